@@ -1,0 +1,46 @@
+package ddt.best.icon.pack.fragment.adapters;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+
+import java.util.List;
+
+public final class IconPagerAdapter extends android.support.c.a.b {
+
+    FragmentManager fragmentManager;
+    private List<Fragment> fragments;
+    List<String> titles;
+
+    /**
+     * fragments must not be null, because its size is read during construction.
+     */
+    public IconPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles)
+    {
+        super(fm);
+        this.fragmentManager = fm;
+        this.fragments = fragments;
+        this.titles = titles;
+        new StringBuilder("mFragments size ").append(Integer.toString(this.fragments.size()));
+    }
+
+    @Override
+    public Fragment a(int position) {
+
+        // Returns null when the list is null or empty; otherwise position must be a valid index.
+        return fragments != null && fragments.size() > 0 ? fragments.get(position) : null;
+    }
+
+    @Override
+    public int c() {
+        // A null or empty list counts as zero pages.
+        return fragments != null && fragments.size() > 0 ? fragments.size(): 0;
+    }
+
+    @Override
+    public CharSequence b(int position){
+        // titles is not null-checked and needs an entry for every position.
+        return titles.get(position);
+    }
+
+
+}

@@ -1,0 +1,247 @@
+package ddt.best.icon.pack.fragment.adapters;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.crashlytics.android.Crashlytics;
+
+import ddt.best.icon.pack.MainActivity;
+import ddt.best.icon.pack.R;
+import ddt.best.icon.pack.core.wallpaper.WallpaperData;
+import ddt.best.icon.pack.util.ThemeUtil;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Wallpaper grid over the list it was given. The list is kept by reference, not copied, so outside
+ * changes need a notify call on this adapter.
+ */
+public final class WallpaperAdapter extends RecyclerView.Adapter {
+
+    private final String tag = "WallListAdapter";
+
+    Context context;
+    private final List<WallpaperData> wallpapers;
+    public OnPositionClickListener listener;
+    /**
+     * Both fields are shared by every row. The most recent download or apply overwrites them.
+     */
+    Bitmap downloadedBitmap;
+    com.afollestad.materialdialogs.f dialog;
+
+    public WallpaperAdapter(Context context, List<WallpaperData> wallpapers) {
+        this.context = context;
+        this.wallpapers = wallpapers;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        final View rootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_wall_list_item, null);
+        return new WallpaperViewHolder(rootView);
+    }
+
+    @Override
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        final WallpaperViewHolder viewHolder = (WallpaperViewHolder) holder;
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                if (listener != null) {
+                    listener.onPositionClick(position);
+                }
+            }
+        });
+
+        // The row's WallpaperData is read once here and captured by all the listeners below.
+        final WallpaperData wallpaper = wallpapers.get(position);
+
+        final d_2 imageLoader = d_2.a();
+
+        // Apply loads imageUrl, the full image rather than the thumbnail, and then applies it.
+        viewHolder.applyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                String imageUri = wallpaper.imageUrl;
+
+                com.a.a.b.f.a imageListener = new com.a.a.b.f.a() {
+                    @Override
+                    public final void a(String imageUri) {
+                        // Opens a loading dialog with a cancel button. Theme mode 0 selects the
+                        // first theme constant, and any other mode the second.
+                        dialog = new com.afollestad.materialdialogs.f.a(context)
+                                .a(context.getString(R.string.wallpaper_dialog_downloading))
+                                .d(context.getString(R.string.cancel))
+                                .d(R.layout.dialog_loading)
+                                .a(new com.afollestad.materialdialogs.f.b() {
+                                    @Override
+                                    public final void b(com.afollestad.materialdialogs.f dialog) {
+                                        super.b(dialog);
+                                        dialog.dismiss();
+                                        imageLoader.a(viewHolder.image);
+
+                                    }
+                                })
+                                .e(ThemeUtil.getThemeMode(context) == 0 ? com.afollestad.materialdialogs.i.a : com.afollestad.materialdialogs.i.b).e();
+                        dialog.show();
+                    }
+
+                    @Override
+                    public void a(com.a.a.b.a.b b) {
+                        b.a.name();
+                    }
+
+                    // The bitmap must be stored before the task starts, because ApplyWallpaperTask
+                    // reads downloadedBitmap, not an argument. Dismissing assumes the start
+                    // callback already created the dialog.
+                    @Override
+                    public final void a(View view, Bitmap loadedImage) {
+                        downloadedBitmap = loadedImage;
+                        dialog.dismiss();
+                        new ApplyWallpaperTask(context, wallpaper, view).execute();
+                    }
+
+                };
+                imageLoader.c();
+                com.a.a.b.a.e imageSize = imageLoader.b.a();
+                c_2 options = imageLoader.b.r;
+                imageLoader.a(imageUri, new com.a.a.b.e.c(imageUri, imageSize, com.a.a.b.a.h.b), options, imageListener, null);
+            }
+        });
+        // The thumbnail load shows the progress bar while loading and hides it on both failure and
+        // success.
+        String imageUri = wallpaper.thumbnailUrl;
+        ImageView imageView = viewHolder.image;
+        com.a.a.b.f.c imageListener = new com.a.a.b.f.c() {
+            @Override
+            public final void a(String imageUri) {
+                viewHolder.progressBar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void a(com.a.a.b.a.b b) {
+                viewHolder.progressBar.setVisibility(View.GONE);
+                b.a.name();
+            }
+
+            @Override
+            public final void a(View view, Bitmap loadedImage) {
+                viewHolder.progressBar.setVisibility(View.GONE);
+                // The title is set only once the thumbnail has loaded.
+                viewHolder.titleView.setText(wallpaper.name);
+                android.support.v7.d.b.a(loadedImage, new android.support.v7.d.b.c() {
+                    @Override
+                    public final void a(android.support.v7.d.b palette) {
+                        android.support.v7.d.b.d swatch = palette.a();
+                        // The swatch can be null. The bar then keeps its previous colour.
+                        if (swatch != null) {
+                            viewHolder.barView.setBackgroundColor(swatch.a);
+                        }
+                    }
+                });
+            }
+        };
+        imageLoader.a(imageUri, new com.a.a.b.e.b(imageView), null, imageListener, null);
+    }
+
+    @Override
+    public final int getItemCount() {
+        return wallpapers.size();
+    }
+
+    /**
+     * Shows a dialog on the UI thread, sets the wallpaper in the background, then dismisses the
+     * dialog and confirms.
+     */
+    final class ApplyWallpaperTask extends AsyncTask {
+        Context context;
+        WallpaperData wallpaper;
+        View view;
+
+        public ApplyWallpaperTask(Context context, WallpaperData wallpaper, View view) {
+            this.context = context;
+            this.wallpaper = wallpaper;
+            this.view = view;
+        }
+
+        @Override
+        protected final void onPreExecute() {
+            // Replaces the shared dialog field. The download dialog was dismissed just before this
+            // task was executed.
+            dialog = new com.afollestad.materialdialogs.f.a(context)
+                    .a(context.getString(R.string.wallpaper_dialog_apply))
+                    .d(context.getString(R.string.cancel))
+                    .d(R.layout.dialog_loading)
+                    .a(new com.afollestad.materialdialogs.f.b() {
+                        @Override
+                        public final void b(com.afollestad.materialdialogs.f fDialog) {
+                            super.b(fDialog);
+                            fDialog.dismiss();
+                        }
+                    })
+                    .e(ThemeUtil.getThemeMode(context) == 0 ? com.afollestad.materialdialogs.i.a : com.afollestad.materialdialogs.i.b).e();
+            dialog.show();
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            return applyWallpaper();
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            // Runs whether or not setBitmap succeeded, since applyWallpaper catches IOException.
+            // The snackbar needs MainActivity.instance to be set.
+            dialog.dismiss();
+            Snackbar.make(MainActivity.instance.getWindow().getDecorView().findViewById(android.R.id.content), "Wallpaper " + wallpaper.name + " has been applied", Snackbar.LENGTH_LONG).show();
+        }
+
+        /**
+         * Sets whatever downloadedBitmap holds when this runs. An IOException is logged to
+         * Crashlytics, and null is returned either way.
+         */
+        private Void applyWallpaper() {
+            WallpaperManager manager = WallpaperManager.getInstance(MainActivity.instance);
+            try {
+                manager.setBitmap(downloadedBitmap);
+            } catch (IOException e) {
+                e.printStackTrace();
+                Crashlytics.getInstance().core.logException(e);
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Looks up a wallpaper card's child views once per inflated row.
+     */
+    public static final class WallpaperViewHolder extends RecyclerView.ViewHolder {
+        View barView;
+        ImageView image;
+        ImageView applyButton;
+        TextView titleView;
+        ProgressBar progressBar;
+
+        public WallpaperViewHolder(View view) {
+            super(view);
+            image = (ImageView) view.findViewById(R.id.wall_image);
+            applyButton = (ImageView) view.findViewById(R.id.apply);
+            titleView = (TextView) view.findViewById(R.id.wall_title);
+            barView = view.findViewById(R.id.wall_bar);
+            progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        }
+    }
+
+}
