@@ -12,8 +12,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import ddt.best.icon.pack.R;
 import ddt.best.icon.pack.util.ThemeUtil;
@@ -31,16 +31,16 @@ public final class AboutDialog extends DialogFragment {
 			throw new IllegalStateException(
 					"This device does not support Web Views.");
 		}
-		final f materialDialog = new f.a(getActivity()).a(R.string.dialog_about)
-				.a(inflate, true).c(getResources().getString(R.string.close))
-				.e(getArguments().getBoolean("dark_theme") ? i.b : i.a).e();
-		final WebView wv = (WebView) materialDialog.f()
+		final MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity()).title(R.string.dialog_about)
+				.customView(inflate, true).positiveText(getResources().getString(R.string.close))
+				.theme(getArguments().getBoolean("dark_theme") ? Theme.DARK : Theme.LIGHT).build();
+		final WebView wv = (WebView) materialDialog.getCustomView()
 				.findViewById(R.id.webview);
 		wv.getSettings();
 		wv.setBackgroundColor(getResources().getColor(R.color.transparent));
 		// The page follows the app's active theme (0 loads the light file), while the dialog style
 		// follows the dark_theme argument.
-		if (ThemeUtil.getActiveTheme(getActivity()) == 0) {
+		if (ThemeUtil.getThemeMode(getActivity()) == 0) {
 			wv.loadUrl("file:///android_asset/licences_light.html");
 		} else {
 			wv.loadUrl("file:///android_asset/licences_dark.html");

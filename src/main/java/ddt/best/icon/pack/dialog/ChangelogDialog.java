@@ -10,8 +10,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import ddt.best.icon.pack.R;
 
@@ -35,12 +35,12 @@ public final class ChangelogDialog extends DialogFragment {
 			throw new IllegalStateException(
 					"This device does not support Web Views.");
 		}
-		final f materialDialog = new f.a(getActivity())
-				.a(R.string.changelog)
-				.a(inflate, true)
-				.c(getResources().getString(R.string.close))
-				.e(getArguments().getBoolean("dark_theme") ? i.b : i.a).e();
-		final WebView wv = (WebView) materialDialog.f()
+		final MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
+				.title(R.string.changelog)
+				.customView(inflate, true)
+				.positiveText(getResources().getString(R.string.close))
+				.theme(getArguments().getBoolean("dark_theme") ? Theme.DARK : Theme.LIGHT).build();
+		final WebView wv = (WebView) materialDialog.getCustomView()
 				.findViewById(R.id.webview);
 		wv.getSettings();
 		wv.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -50,13 +50,13 @@ public final class ChangelogDialog extends DialogFragment {
 		} else {
 			wv.loadUrl("file:///android_asset/changelog_dark.html");
 		}
-		final GridView gridView = (GridView) materialDialog.f().findViewById(
+		final GridView gridView = (GridView) materialDialog.getCustomView().findViewById(
 				R.id.icon_grid);
 		gridView.setNumColumns(getResources().getInteger(
 				R.integer.column_count_icon_dialog));
 		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		final CircularProgressBar iconLoadingProgress = (CircularProgressBar) materialDialog
-				.f().findViewById(R.id.dialog_progress);
+				.getCustomView().findViewById(R.id.dialog_progress);
 		// Icons come from the in-memory catalog, so there is nothing to wait for.
 		iconLoadingProgress.setVisibility(View.GONE);
 		final ArrayList<IconCategory> iconCatalogList = IconCatalog.categories;

@@ -6,9 +6,11 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.view.View;
 
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.google.android.gms.analytics.HitBuilders;
 
 import ddt.best.icon.pack.Analytics;
 import ddt.best.icon.pack.R;
@@ -19,18 +21,18 @@ public final class ColumnsDialog extends DialogFragment {
 	@SuppressLint("InflateParams")
 	@Override
 	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
-		return new f.a(getActivity())
-				.a("Columns")
-				.a(getResources().getStringArray(R.array.column_options))
-				.b("How many Columns would you like to view wallpapers")
-				.a(getArguments().getInt("current"), new f.g() {
+		return new MaterialDialog.Builder(getActivity())
+				.title("Columns")
+				.items(getResources().getStringArray(R.array.column_options))
+				.content("How many Columns would you like to view wallpapers")
+				.itemsCallbackSingleChoice(getArguments().getInt("current"), new MaterialDialog.ListCallbackSingleChoice() {
 
 					@Override
-					public boolean a(final f dialog, final int which) {
+					public boolean onSelection(final MaterialDialog dialog, final View itemView, final int which, final CharSequence text) {
 						Analytics.getInstance()
 								.getTracker(Analytics.TrackerTarget.APP)
-								.a(new com.google.android.gms.analytics.f.a("UX", "Wallpaper Column Change")
-										.a(Integer.toString(which)).a());
+								.send(new HitBuilders.EventBuilder("UX", "Wallpaper Column Change")
+										.setLabel(Integer.toString(which)).build());
 						// Index 0 maps to 1 column, 1 to 2, and any other index to 3.
 						if (which == 0) {
 							LayoutUtil.setWallpaperColumns(getActivity(), 1);
@@ -55,8 +57,8 @@ public final class ColumnsDialog extends DialogFragment {
 
 					}
 				})
-				.c(getString(R.string.okay))
-				.e(getArguments().getBoolean("dark_theme") ? i.b : i.a).e();
+				.positiveText(getString(R.string.okay))
+				.theme(getArguments().getBoolean("dark_theme") ? Theme.DARK : Theme.LIGHT).build();
 	}
 
 	public static ColumnsDialog newInstance(final boolean isDarkMode,int current) {

@@ -10,8 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import ddt.best.icon.pack.R;
 
@@ -36,21 +37,21 @@ public final class IconDialog extends DialogFragment {
 		iconName = getArguments().getString("icon_name");
 		iconRes = getArguments().getInt("icon");
 
-		final f.a materialDialog = new f.a(getActivity())
-				.a(inflate, false)
-				.e(getArguments().getBoolean("dark_theme") ? i.b : i.a)
-				.b(R.string.close)
-				.a(new f.j() {
+		final MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(getActivity())
+				.customView(inflate, false)
+				.theme(getArguments().getBoolean("dark_theme") ? Theme.DARK : Theme.LIGHT)
+				.positiveText(R.string.close)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 
 					@Override
-					public void a(f dialog) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						dialog.dismiss();
 
 					}
 
 				});
-		final f m = materialDialog.e();
-		final View view = m.f();
+		final MaterialDialog m = materialDialog.build();
+		final View view = m.getCustomView();
 		final TextView tvName = (TextView) view.findViewById(R.id.icon_name);
 		final ImageView imageView = (ImageView) view.findViewById(R.id.icon);
 

@@ -6,9 +6,10 @@ import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.View;
 
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import ddt.best.icon.pack.LicenseActivity;
 import ddt.best.icon.pack.R;
@@ -23,13 +24,13 @@ public final class RemoveAppDialog extends DialogFragment {
 	@SuppressLint("InflateParams")
 	@Override
 	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
-		return new f.a(getActivity())
-				.a("Remove App")
-				.a(getResources().getStringArray(R.array.remove_options))
-				.a(-1, new f.g() {
+		return new MaterialDialog.Builder(getActivity())
+				.title("Remove App")
+				.items(getResources().getStringArray(R.array.remove_options))
+				.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
 
 					@Override
-					public boolean a(final f dialog, final int which) {
+					public boolean onSelection(final MaterialDialog dialog, final View itemView, final int which, final CharSequence text) {
 						// The choice is stored before the component state changes.
 						LayoutUtil.setRemoveOption(getActivity(), which);
 
@@ -49,8 +50,8 @@ public final class RemoveAppDialog extends DialogFragment {
 
 					}
 				})
-				.c("Choose")
-				.e(getArguments().getBoolean("dark_theme") ? i.b : i.a).e();
+				.positiveText("Choose")
+				.theme(getArguments().getBoolean("dark_theme") ? Theme.DARK : Theme.LIGHT).build();
 	}
 
 	private ComponentName getComponentName() {

@@ -4,9 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.view.View;
 
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import ddt.best.icon.pack.MainActivity;
 import ddt.best.icon.pack.R;
@@ -19,14 +20,14 @@ public final class ThemeDialog extends DialogFragment {
 	@SuppressLint("InflateParams")
 	@Override
 	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
-		return new f.a(getActivity())
-				.a("App Theme")
-				.a(getResources().getStringArray(R.array.app_theme_options))
-				.a(ThemeUtil.getThemeOption(getActivity()), new f.g() {
+		return new MaterialDialog.Builder(getActivity())
+				.title("App Theme")
+				.items(getResources().getStringArray(R.array.app_theme_options))
+				.itemsCallbackSingleChoice(ThemeUtil.getThemeOption(getActivity()), new MaterialDialog.ListCallbackSingleChoice() {
 
 					@Override
-					public boolean a(final f dialog,
-							final int which) {
+					public boolean onSelection(final MaterialDialog dialog, final View itemView,
+							final int which, final CharSequence text) {
 						ThemeUtil.setThemeOption(MainActivity.instance, which);
 						// Option 0 maps to mode 1, option 1 to mode 2, and any other option to
 						// mode 0.
@@ -50,8 +51,8 @@ public final class ThemeDialog extends DialogFragment {
 
 					}
 				})
-				.c("Choose")
-				.e(getArguments().getBoolean("dark_theme") ? i.b : i.a).e();
+				.positiveText("Choose")
+				.theme(getArguments().getBoolean("dark_theme") ? Theme.DARK : Theme.LIGHT).build();
 	}
 
 	public static ThemeDialog newInstance(final boolean isDarkMode) {

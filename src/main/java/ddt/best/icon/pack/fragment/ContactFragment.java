@@ -37,7 +37,7 @@ public final class ContactFragment extends Fragment implements View.OnClickListe
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        ((MainActivity) getActivity()).titles.setTitle(getString(R.string.drawer_social));
+        ((MainActivity) getActivity()).titleBar.setTitle(getString(R.string.drawer_social));
         // fab is looked up through the activity because it sits outside this fragment's layout.
         // This fragment becomes its click listener, so onClick must handle fab_contact.
         this.fab = (FloatingActionButton) getActivity().findViewById(R.id.fab_contact);
@@ -65,7 +65,7 @@ public final class ContactFragment extends Fragment implements View.OnClickListe
     public final void onStart() {
         super.onStart();
         // GA
-        Analytics.getTracker().trackerFor(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UI", "Open").setLabel("contact").build());
+        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UI", "Open").setLabel("contact").build());
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class ContactFragment extends Fragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.fab_contact:
                 // GA
-                Analytics.getTracker().trackerFor(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UX", "Button").setLabel("contact_email").build());
+                Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UX", "Button").setLabel("contact_email").build());
                 // send email
                 String messageText = this.messageField.getText().toString();
 
@@ -99,19 +99,19 @@ public final class ContactFragment extends Fragment implements View.OnClickListe
                 getActivity().startActivity(Intent.createChooser(emailIntent, "Send eMail.."));
                 break;
             case R.id.web_chrome:
-                Analytics.getTracker().trackerFor(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UX", "Button").setLabel("visit_website").build());
+                Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UX", "Button").setLabel("visit_website").build());
                 openUrl(getString(R.string.app_website));
                 break;
             case R.id.web_blog:
-                Analytics.getTracker().trackerFor(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UX", "Button").setLabel("visit_blog").build());
+                Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UX", "Button").setLabel("visit_blog").build());
                 openUrl(getString(R.string.app_blog));
                 break;
             case R.id.social_gplus:
-                Analytics.getTracker().trackerFor(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UX", "Button").setLabel("visit_gplus").build());
+                Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UX", "Button").setLabel("visit_gplus").build());
                 openUrl(getString(R.string.app_gplus));
                 break;
             case R.id.social_twitter:
-                Analytics.getTracker().trackerFor(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UX", "Button").setLabel("visit_twitter").build());
+                Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UX", "Button").setLabel("visit_twitter").build());
                 openUrl(getString(R.string.app_twitter));
                 break;
         }

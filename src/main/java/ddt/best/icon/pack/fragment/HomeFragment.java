@@ -108,7 +108,7 @@ public final class HomeFragment extends Fragment {
 
     @Override
     public final void onViewCreated(final View view, Bundle savedInstanceState) {
-        ((MainActivity) getActivity()).titles.setTitle(getString(R.string.drawer_home));
+        ((MainActivity) getActivity()).titleBar.setTitle(getString(R.string.drawer_home));
 
         if (getResources().getInteger(R.integer.home_actions) == 0)
             homeActions.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public final class HomeFragment extends Fragment {
                                     getActivity().startActivity(playStoreIntent);
                                 } catch (ActivityNotFoundException exc) {
                                     final Snackbar playStoreFailSnack = Snackbar.make(
-                                            MainActivity.current.getWindow().getDecorView().findViewById(android.R.id.content),
+                                            MainActivity.instance.getWindow().getDecorView().findViewById(android.R.id.content),
                                             getActivity().getString(R.string.playstore),
                                             Snackbar.LENGTH_SHORT);
                                     playStoreFailSnack.show();
@@ -340,16 +340,16 @@ public final class HomeFragment extends Fragment {
                             .theme(ThemeUtil.getThemeMode(getActivity()) == 0 ? Theme.LIGHT : Theme.DARK)
                             .build().show();
                 } else {
-                    if (WallpaperCache.wallpapers == null) {
-                        ((MainActivity) getActivity()).addFragment(new WallpaperRetryFragment(), "retry", getString(R.string.retry));
+                    if (WallpaperCache.cachedWallpapers == null) {
+                        ((MainActivity) getActivity()).showFragment(new WallpaperRetryFragment(), "retry", getString(R.string.retry));
                     } else {
                         Fragment newFragment = new WallpaperListFragment();
                         Bundle args = new Bundle();
                         // Only the first cache entry's data is passed. The key must match the one
                         // read by the receiving fragment.
-                        args.putSerializable("WallpaperFrag_data", WallpaperCache.wallpapers.get(0).data);
+                        args.putSerializable("WallpaperFrag_data", WallpaperCache.cachedWallpapers.get(0).wallpapers);
                         newFragment.setArguments(args);
-                        ((MainActivity) getActivity()).addFragment(newFragment, "wallpaper", getString(R.string.drawer_wallpaper));
+                        ((MainActivity) getActivity()).showFragment(newFragment, "wallpaper", getString(R.string.drawer_wallpaper));
                         ((MainActivity) getActivity()).pager.scroll(300, false);
                         ((MainActivity) getActivity()).scrollDelay = 300;
                     }
@@ -398,7 +398,7 @@ public final class HomeFragment extends Fragment {
     public final void onStart() {
         super.onStart();
         // GA
-        Analytics.getTracker().trackerFor(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UI", "Open").setLabel("home").build());
+        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UI", "Open").setLabel("home").build());
 
         // A new runnable is built on each start and posted to run 500 ms later. onStop removes it,
         // so it cannot run after the fragment has stopped.

@@ -190,7 +190,7 @@ public final class IconCategoriesFragment extends Fragment {
     public void onStart() {
         super.onStart();
         Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP)
-                .a(new HitBuilders.EventBuilder("UI", "Open").a("iconsfrag").a());
+                .send(new HitBuilders.EventBuilder("UI", "Open").setLabel("iconsfrag").build());
     }
 
     @Override
@@ -256,7 +256,7 @@ public final class IconCategoriesFragment extends Fragment {
             mCursorDrawableRes.setAccessible(true);
             // Theme 0 selects the dark text colour and the light dropdown background below; any
             // other value selects the opposite pair.
-            if (ThemeUtil.getTheme(getActivity()) == 0) {
+            if (ThemeUtil.getThemeMode(getActivity()) == 0) {
                 textView.setTextColor(this.getResources().getColor(R.color.mat_text_dark));
                 mCursorDrawableRes.set(searchText, 0);
             } else {
@@ -274,7 +274,7 @@ public final class IconCategoriesFragment extends Fragment {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 
             if (searchText != null) {
-                if (ThemeUtil.getTheme(getActivity()) == 0) {
+                if (ThemeUtil.getThemeMode(getActivity()) == 0) {
                     searchText.setDropDownBackgroundDrawable(this.getResources().getDrawable(R.drawable.app_dialog_full_holo_light));
                 } else {
                     searchText.setDropDownBackgroundDrawable(this.getResources().getDrawable(R.drawable.app_dialog_full_holo_dark));

@@ -116,11 +116,11 @@ public final class IconCategoryFragment extends Fragment implements OnPositionCl
             try {
                 String iconName = d.getString(d.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
                 Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP)
-                        .a(new HitBuilders.EventBuilder("UX", "View Icon").a(iconName).a());
+                        .send(new HitBuilders.EventBuilder("UX", "View Icon").setLabel(iconName).build());
 
                 IconDialog dialog = IconDialog.newInstance(
                         //true/false dark theme
-                        ThemeUtil.getTheme(getActivity()) != 0 ? true : false,
+                        ThemeUtil.getThemeMode(getActivity()) != 0 ? true : false,
                         //name
                         iconName,
                         //drawable id

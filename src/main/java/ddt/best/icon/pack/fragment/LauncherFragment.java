@@ -16,6 +16,8 @@ import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import ddt.best.icon.pack.Analytics;
 import ddt.best.icon.pack.ApplyActivity;
 import ddt.best.icon.pack.MainActivity;
@@ -105,7 +107,7 @@ public final class LauncherFragment extends Fragment implements OnItemClickListe
     @Override
     public final void onStart() {
         super.onStart();
-        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).a(new com.google.android.gms.analytics.f.a("UI", "Open").a("launcher_alt").a());
+        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UI", "Open").setLabel("launcher_alt").build());
     }
 
     @Override
@@ -116,8 +118,8 @@ public final class LauncherFragment extends Fragment implements OnItemClickListe
 
     @Override
     public final void onItemClick(LauncherItem2 item) {
-        final String lCurrentTitle = item.title;
-        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).a(new com.google.android.gms.analytics.f.a("UX", "View Launcher").a(lCurrentTitle).a());
+        final String lCurrentTitle = item.name;
+        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UX", "View Launcher").setLabel(lCurrentTitle).build());
 
         // Launchers that are not installed open the apply screen, so extra_installed is always
         // false on this branch.
@@ -127,7 +129,7 @@ public final class LauncherFragment extends Fragment implements OnItemClickListe
             iSingle.putExtra("extra_installed", item.installed);
             getActivity().startActivity(iSingle);
         } else
-            PackageUtil.launchApp(getActivity(), item.title);
+            PackageUtil.launchApp(getActivity(), item.name);
     }
 
     @Override
@@ -212,7 +214,7 @@ public final class LauncherFragment extends Fragment implements OnItemClickListe
                         // String.compareTo is case-sensitive by char value, so "Zeta" sorts before
                         // "apex". Collections.sort is stable, so equal titles keep their resource
                         // order.
-                        return first.title.compareTo(second.title);
+                        return first.name.compareTo(second.name);
                     }
                 });
 

@@ -30,7 +30,8 @@ import ddt.best.icon.pack.util.PackageUtil;
 import ddt.best.icon.pack.util.VersionUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * displays a list of Launcher apps to be sorted
@@ -108,7 +109,7 @@ public final class LauncherListFragment extends Fragment {
                 //track the launcher view
                 String name = item.name;
                 Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP)
-                        .a(new HitBuilders.EventBuilder("UX", "View Launcher").a(name).a());
+                        .send(new HitBuilders.EventBuilder("UX", "View Launcher").setLabel(name).build());
 
                 Intent i = new Intent(getActivity(), ApplyActivity.class);
                 i.putExtra("extra_name", name);
@@ -179,9 +180,7 @@ public final class LauncherListFragment extends Fragment {
 
                 TypedArray launcherDrawables = getResources().obtainTypedArray(R.array.launcher_icons);
 
-                Arrays.sort(launcherTitle);
-
-                //Installed and uninstalled launchers in one pass:
+                //Installed and uninstalled launchers in one pass, in resource order:
                 for (int i = 0; i < launcherTitle.length; i++) {
                     if ((PackageUtil.getInstallStatus(getActivity(), launcherPackageName[i])).equals(getString(R.string.installed))) {
                         LauncherItem item1 = new LauncherItem(launcherTitle[i], launcherCardDrawables.getResourceId(i, -1),
@@ -194,6 +193,13 @@ public final class LauncherListFragment extends Fragment {
                     }
 
                 }
+                //Sort the built items by name so each title keeps its own icons
+                Collections.sort(items, new Comparator<LauncherItem>() {
+                    @Override
+                    public int compare(LauncherItem first, LauncherItem second) {
+                        return first.name.compareTo(second.name);
+                    }
+                });
                 adapter.updateItems(items);
                 launcherCardDrawables.recycle();
                 launcherDrawables.recycle();
@@ -242,7 +248,7 @@ public final class LauncherListFragment extends Fragment {
     public void onStart() {
         super.onStart();
         Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP)
-                .a(new HitBuilders.EventBuilder("UI", "Open").a("launcher").a());
+                .send(new HitBuilders.EventBuilder("UI", "Open").setLabel("launcher").build());
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import ddt.best.icon.pack.Analytics;
 import ddt.best.icon.pack.R;
 
@@ -30,7 +32,7 @@ public final class LoadingFragment extends Fragment {
     @Override
     public final void onStart() {
         super.onStart();
-        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).a(new com.google.android.gms.analytics.f.a("UI", "open").a("loading").a());
+        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UI", "open").setLabel("loading").build());
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.HitBuilders;
 
 import ddt.best.icon.pack.Analytics;
 import ddt.best.icon.pack.R;
@@ -32,7 +33,7 @@ public final class SettingsFragment extends PreferenceFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).a(new com.google.android.gms.analytics.f.a("UI", "Open").a("settings").a());
+        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UI", "Open").setLabel("settings").build());
     }
 
     @Override
@@ -155,7 +156,7 @@ public final class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 //Display the selector dialog
-                DialogFragment themeDialog = ThemeDialog.newInstance(ThemeUtil.getTheme(getActivity()) != 0);
+                DialogFragment themeDialog = ThemeDialog.newInstance(ThemeUtil.getThemeMode(getActivity()) != 0);
                 // Each dialog gets a flag that is true for any theme other than 0.
                 themeDialog.show(getFragmentManager(), "app_theme");
 
@@ -167,8 +168,8 @@ public final class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 //Display the selector dialog
-                new StringBuilder("getTheme ").append(Integer.toString(ThemeUtil.getTheme(getActivity())));
-                DialogFragment changelogDialog = ChangelogDialog.newInstance(ThemeUtil.getTheme(getActivity()) != 0);
+                new StringBuilder("getTheme ").append(Integer.toString(ThemeUtil.getThemeMode(getActivity())));
+                DialogFragment changelogDialog = ChangelogDialog.newInstance(ThemeUtil.getThemeMode(getActivity()) != 0);
                 changelogDialog.show(getFragmentManager(), "changelog");
 
                 return false;
@@ -179,7 +180,7 @@ public final class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 //Display confirmation dialog
-                DialogFragment removeDialog = RemoveAppDialog.newInstance(ThemeUtil.getTheme(getActivity()) != 0);
+                DialogFragment removeDialog = RemoveAppDialog.newInstance(ThemeUtil.getThemeMode(getActivity()) != 0);
                 removeDialog.show(getFragmentManager(), "remove_dialog");
 
                 return false;
@@ -190,7 +191,7 @@ public final class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 //Display about dialog
-                DialogFragment aboutDialog = AboutDialog.newInstance(ThemeUtil.getTheme(getActivity()) != 0);
+                DialogFragment aboutDialog = AboutDialog.newInstance(ThemeUtil.getThemeMode(getActivity()) != 0);
                 aboutDialog.show(getFragmentManager(), "about_dialog");
 
                 return false;

@@ -16,8 +16,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ddt.best.icon.pack.Analytics;
 import ddt.best.icon.pack.MainActivity;
@@ -31,7 +31,6 @@ import ddt.best.icon.pack.util.LayoutUtil;
 import ddt.best.icon.pack.util.ThemeUtil;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Lists the wallpapers passed in as arguments and opens one full screen on click.
@@ -99,23 +98,15 @@ public final class WallpaperListFragment extends Fragment implements OnPositionC
     @Override
     public final void onStart() {
         super.onStart();
-        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).a(new com.google.android.gms.analytics.f.a("UI", "Open").a("wallpaper").a());
+        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UI", "Open").setLabel("wallpaper").build());
     }
 
     @Override
     public final void onPositionClick(int position) {
         // position indexes the same list given to the adapter, so the two must stay in step.
-        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).a(new com.google.android.gms.analytics.f.a("UX", "View Wallpaper").a(wallpapers.get(position).name).a());
+        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UX", "View Wallpaper").setLabel(wallpapers.get(position).name).build());
         //Stop the image loader's pending tasks, shutting down its own executors
-        f_2 engine = d_2.a().c_3;
-        if (!engine.a.i) {
-            ((ExecutorService) engine.b).shutdownNow();
-        }
-        if (!engine.a.j) {
-            ((ExecutorService) engine.c).shutdownNow();
-        }
-        engine.e.clear();
-        engine.f.clear();
+        ImageLoader.getInstance().stop();
         //Create and launch the wallpaper activity
         Intent wall_full = new Intent(getActivity(), WallpaperFullActivity.class);
         // The chosen item itself is passed, not its index.
@@ -144,7 +135,7 @@ public final class WallpaperListFragment extends Fragment implements OnPositionC
                 index = 0;
             else if (LayoutUtil.getLayoutType(getActivity()) == 2)
                 index = 1;
-            DialogFragment themeDialog = ColumnsDialog.newInstance(ThemeUtil.getTheme(getActivity()) != 0, index);
+            DialogFragment themeDialog = ColumnsDialog.newInstance(ThemeUtil.getThemeMode(getActivity()) != 0, index);
             themeDialog.show(getFragmentManager(), "changelog");
 
             returnValue = true;

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import ddt.best.icon.pack.Analytics;
 import ddt.best.icon.pack.MainActivity;
 import ddt.best.icon.pack.R;
@@ -59,7 +61,7 @@ public final class WallpaperRetryFragment extends Fragment implements View.OnCli
     @Override
     public final void onStart() {
         super.onStart();
-        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).a(new com.google.android.gms.analytics.f.a("UI", "Open").a("retry").a());
+        Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP).send(new HitBuilders.EventBuilder("UI", "Open").setLabel("retry").build());
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import ddt.best.icon.pack.R;
-import ddt.best.icon.pack.core.icon.IconItem;
+import ddt.best.icon.pack.core.icon.IconEntry;
 import ddt.best.icon.pack.util.DpUtil;
 import ddt.best.icon.pack.util.ScreenUtil;
 
@@ -23,7 +23,7 @@ public final class IconGridAdapter extends RecyclerView.Adapter {
     private int lastPosition = -1;
     private int iconHeight;
     private int iconWidth;
-    public final ArrayList<IconItem> items;
+    public final ArrayList<IconEntry> items;
     Context context;
     public OnPositionClickListener listener;
 
@@ -56,8 +56,8 @@ public final class IconGridAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // iconResId must be a drawable resource id; it is loaded again on every bind.
-        holder.iconView.setImageResource(items.get(position).iconResId);
+        // resId must be a drawable resource id; it is loaded again on every bind.
+        holder.iconView.setImageResource(items.get(position).resId);
 
         // 96 is the fallback for any qualifier not listed below, including lower densities.
         iconHeight = 96;

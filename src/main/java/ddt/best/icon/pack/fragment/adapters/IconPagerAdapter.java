@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 
 import java.util.List;
 
-public final class IconPagerAdapter extends android.support.c.a.b {
+public final class IconPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
     FragmentManager fragmentManager;
     private List<Fragment> fragments;
@@ -24,20 +24,20 @@ public final class IconPagerAdapter extends android.support.c.a.b {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         // Returns null when the list is null or empty; otherwise position must be a valid index.
         return fragments != null && fragments.size() > 0 ? fragments.get(position) : null;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // A null or empty list counts as zero pages.
         return fragments != null && fragments.size() > 0 ? fragments.size(): 0;
     }
 
     @Override
-    public CharSequence b(int position){
+    public CharSequence getPageTitle(int position){
         // titles is not null-checked and needs an entry for every position.
         return titles.get(position);
     }

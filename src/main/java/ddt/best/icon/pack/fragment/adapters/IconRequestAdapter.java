@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.daimajia.a.a.b_2;
-import com.daimajia.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 
 import ddt.best.icon.pack.R;
 import ddt.best.icon.pack.util.ColorUtil;
@@ -85,9 +85,9 @@ public final class IconRequestAdapter extends RecyclerView.Adapter {
      */
     private void animateViews(CardView cardView, int position) {
         if (position > lastAnimatedPosition) {
-            c_2.a anim = c_2.a(b_2.BounceInUp);
-            anim.c = 1000L;
-            anim.a(cardView);
+            YoYo.AnimationComposer anim = YoYo.with(Techniques.BounceInUp);
+            anim.duration(1000L);
+            anim.playOn(cardView);
             lastAnimatedPosition = position;
         }
     }

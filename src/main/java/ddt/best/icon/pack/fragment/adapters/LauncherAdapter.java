@@ -91,9 +91,9 @@ public final class LauncherAdapter extends RecyclerView.Adapter {
                 holder.applyView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Passes the item name to PackageUtil.openApp. This tap does not go
+                        // Passes the item name to PackageUtil.launchApp. This tap does not go
                         // through the double-tap timer or the listener.
-                        PackageUtil.openApp(context, items.get(position).name);
+                        PackageUtil.launchApp(context, items.get(position).name);
                     }
                 });
             } else

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.support.design.widget.Snackbar;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,9 +14,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.crashlytics.android.Crashlytics;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import ddt.best.icon.pack.MainActivity;
 import ddt.best.icon.pack.R;
@@ -40,7 +44,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
      * Both fields are shared by every row. The most recent download or apply overwrites them.
      */
     Bitmap downloadedBitmap;
-    com.afollestad.materialdialogs.f dialog;
+    MaterialDialog dialog;
 
     public WallpaperAdapter(Context context, List<WallpaperData> wallpapers) {
         this.context = context;
@@ -68,7 +72,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
         // The row's WallpaperData is read once here and captured by all the listeners below.
         final WallpaperData wallpaper = wallpapers.get(position);
 
-        final d_2 imageLoader = d_2.a();
+        final ImageLoader imageLoader = ImageLoader.getInstance();
 
         // Apply loads imageUrl, the full image rather than the thumbnail, and then applies it.
         viewHolder.applyButton.setOnClickListener(new View.OnClickListener() {
@@ -76,84 +80,82 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
             public void onClick(final View v) {
                 String imageUri = wallpaper.imageUrl;
 
-                com.a.a.b.f.a imageListener = new com.a.a.b.f.a() {
+                SimpleImageLoadingListener imageListener = new SimpleImageLoadingListener() {
                     @Override
-                    public final void a(String imageUri) {
+                    public final void onLoadingStarted(String imageUri, View view) {
                         // Opens a loading dialog with a cancel button. Theme mode 0 selects the
                         // first theme constant, and any other mode the second.
-                        dialog = new com.afollestad.materialdialogs.f.a(context)
-                                .a(context.getString(R.string.wallpaper_dialog_downloading))
-                                .d(context.getString(R.string.cancel))
-                                .d(R.layout.dialog_loading)
-                                .a(new com.afollestad.materialdialogs.f.b() {
+                        dialog = new MaterialDialog.Builder(context)
+                                .title(context.getString(R.string.wallpaper_dialog_downloading))
+                                .negativeText(context.getString(R.string.cancel))
+                                .customView(R.layout.dialog_loading, false)
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public final void b(com.afollestad.materialdialogs.f dialog) {
-                                        super.b(dialog);
+                                    public final void onNegative(MaterialDialog dialog) {
+                                        super.onNegative(dialog);
                                         dialog.dismiss();
-                                        imageLoader.a(viewHolder.image);
+                                        imageLoader.cancelDisplayTask(viewHolder.image);
 
                                     }
                                 })
-                                .e(ThemeUtil.getThemeMode(context) == 0 ? com.afollestad.materialdialogs.i.a : com.afollestad.materialdialogs.i.b).e();
+                                .theme(ThemeUtil.getThemeMode(context) == 0 ? Theme.LIGHT : Theme.DARK).build();
                         dialog.show();
                     }
 
                     @Override
-                    public void a(com.a.a.b.a.b b) {
-                        b.a.name();
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        failReason.getType().name();
                     }
 
                     // The bitmap must be stored before the task starts, because ApplyWallpaperTask
                     // reads downloadedBitmap, not an argument. Dismissing assumes the start
                     // callback already created the dialog.
                     @Override
-                    public final void a(View view, Bitmap loadedImage) {
+                    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         downloadedBitmap = loadedImage;
                         dialog.dismiss();
                         new ApplyWallpaperTask(context, wallpaper, view).execute();
                     }
 
                 };
-                imageLoader.c();
-                com.a.a.b.a.e imageSize = imageLoader.b.a();
-                c_2 options = imageLoader.b.r;
-                imageLoader.a(imageUri, new com.a.a.b.e.c(imageUri, imageSize, com.a.a.b.a.h.b), options, imageListener, null);
+                imageLoader.stop();
+                imageLoader.loadImage(imageUri, imageListener);
             }
         });
         // The thumbnail load shows the progress bar while loading and hides it on both failure and
         // success.
         String imageUri = wallpaper.thumbnailUrl;
         ImageView imageView = viewHolder.image;
-        com.a.a.b.f.c imageListener = new com.a.a.b.f.c() {
+        SimpleImageLoadingListener imageListener = new SimpleImageLoadingListener() {
             @Override
-            public final void a(String imageUri) {
+            public final void onLoadingStarted(String imageUri, View view) {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(com.a.a.b.a.b b) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 viewHolder.progressBar.setVisibility(View.GONE);
-                b.a.name();
+                failReason.getType().name();
             }
 
             @Override
-            public final void a(View view, Bitmap loadedImage) {
+            public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 viewHolder.progressBar.setVisibility(View.GONE);
                 // The title is set only once the thumbnail has loaded.
                 viewHolder.titleView.setText(wallpaper.name);
-                android.support.v7.d.b.a(loadedImage, new android.support.v7.d.b.c() {
+                Palette.from(loadedImage).generate(new Palette.PaletteAsyncListener() {
                     @Override
-                    public final void a(android.support.v7.d.b palette) {
-                        android.support.v7.d.b.d swatch = palette.a();
+                    public final void onGenerated(Palette palette) {
+                        Palette.Swatch swatch = palette.getVibrantSwatch();
                         // The swatch can be null. The bar then keeps its previous colour.
                         if (swatch != null) {
-                            viewHolder.barView.setBackgroundColor(swatch.a);
+                            viewHolder.barView.setBackgroundColor(swatch.getRgb());
                         }
                     }
                 });
             }
         };
-        imageLoader.a(imageUri, new com.a.a.b.e.b(imageView), null, imageListener, null);
+        imageLoader.displayImage(imageUri, imageView, imageListener);
     }
 
     @Override
@@ -180,18 +182,18 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
         protected final void onPreExecute() {
             // Replaces the shared dialog field. The download dialog was dismissed just before this
             // task was executed.
-            dialog = new com.afollestad.materialdialogs.f.a(context)
-                    .a(context.getString(R.string.wallpaper_dialog_apply))
-                    .d(context.getString(R.string.cancel))
-                    .d(R.layout.dialog_loading)
-                    .a(new com.afollestad.materialdialogs.f.b() {
+            dialog = new MaterialDialog.Builder(context)
+                    .title(context.getString(R.string.wallpaper_dialog_apply))
+                    .negativeText(context.getString(R.string.cancel))
+                    .customView(R.layout.dialog_loading, false)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public final void b(com.afollestad.materialdialogs.f fDialog) {
-                            super.b(fDialog);
+                        public final void onNegative(MaterialDialog fDialog) {
+                            super.onNegative(fDialog);
                             fDialog.dismiss();
                         }
                     })
-                    .e(ThemeUtil.getThemeMode(context) == 0 ? com.afollestad.materialdialogs.i.a : com.afollestad.materialdialogs.i.b).e();
+                    .theme(ThemeUtil.getThemeMode(context) == 0 ? Theme.LIGHT : Theme.DARK).build();
             dialog.show();
         }
 

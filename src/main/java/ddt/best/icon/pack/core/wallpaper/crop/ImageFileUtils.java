@@ -16,7 +16,7 @@ import java.io.IOException;
 /**
  * Static helpers for closing streams, reading EXIF rotation and resolving image Uris to files.
  */
-final class ImageFileUtils {
+public final class ImageFileUtils {
 	public static void closeQuietly(final Closeable closeable) {
 		if (closeable != null) {
 			try {

@@ -1,0 +1,10 @@
+package ddt.best.icon.pack.util;
+
+import android.os.Build;
+
+public final class VersionUtils {
+
+    public static boolean isLollipop() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+}

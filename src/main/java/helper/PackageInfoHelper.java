@@ -1,0 +1,12 @@
+package helper;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public final class PackageInfoHelper {
+
+    public static PackageInfo getPackageInfo(PackageManager packageManager, String packageName, int flags)
+            throws PackageManager.NameNotFoundException {
+        return packageManager.getPackageInfo(packageName, flags);
+    }
+}
