@@ -114,7 +114,7 @@ public final class IconCategoriesFragment extends Fragment {
                 fragments.add(i, icf);
             }
 
-            viewPager.setAdapter(new IconPagerAdapter(getFragmentManager(), fragments, categoryNames));
+            viewPager.setAdapter(new IconPagerAdapter(getChildFragmentManager(), fragments, categoryNames));
 
             ((MainActivity) getActivity()).tabLayout.setupWithViewPager(viewPager);
 
@@ -162,7 +162,7 @@ public final class IconCategoriesFragment extends Fragment {
 
                         fragments.add(i, icf);
                     }
-                    pagerAdapter = new IconPagerAdapter(getFragmentManager(), fragments, categoryNames);
+                    pagerAdapter = new IconPagerAdapter(getChildFragmentManager(), fragments, categoryNames);
 
                     viewPager.setAdapter(pagerAdapter);
 
