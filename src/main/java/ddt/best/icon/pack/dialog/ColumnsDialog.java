@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -48,6 +49,10 @@ public final class ColumnsDialog extends DialogFragment {
 								.beginTransaction();
 						// Detaching and reattaching the "wallpaper" fragment rebuilds its view so
 						// the new column count takes effect.
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+							// Reordering, on by default from target 26, cancels the pair
+							ft.setReorderingAllowed(false);
+						}
 						ft.detach(frg);
 						ft.attach(frg);
 						ft.commit();

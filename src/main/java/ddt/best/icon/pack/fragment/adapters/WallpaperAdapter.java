@@ -19,6 +19,9 @@ import com.afollestad.materialdialogs.Theme;
 import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import ddt.best.icon.pack.MainActivity;
@@ -94,7 +97,8 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
                                     public final void onNegative(MaterialDialog dialog) {
                                         super.onNegative(dialog);
                                         dialog.dismiss();
-                                        imageLoader.cancelDisplayTask(viewHolder.image);
+                                        // The download's own task: a NonViewAware is keyed by its Uri
+                                        imageLoader.cancelDisplayTask(new NonViewAware(imageUri, new ImageSize(0, 0), ViewScaleType.CROP));
 
                                     }
                                 })
