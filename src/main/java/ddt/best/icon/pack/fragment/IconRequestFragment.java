@@ -153,13 +153,8 @@ public final class IconRequestFragment extends Fragment {
                 final StringBuilder appfilter = new StringBuilder();
                 boolean written = false;
                 try {
-                    // Start from an empty folder, so only this request is zipped.
-                    File[] oldFiles = requestDir.listFiles();
-                    if (oldFiles != null) {
-                        for (File oldFile : oldFiles) {
-                            oldFile.delete();
-                        }
-                    }
+                    // Start from an empty app directory, so only this request is zipped.
+                    ThemeApp.clearDirectory();
                     requestDir.mkdirs();
 
                     for (IconRequestListItems app : checked) {
