@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,15 +57,18 @@ public final class HomeTest {
         assertEquals("home", shown());
     }
 
-    // Job 2: a card for each title up to the first empty one; card 2 downloads its theme, card 3 shares its own
+    // Job 2: a titled card for each title up to the first empty one; card 2 downloads its theme, card 3 shares its own
     @Test
     public void themeCardsDownloadAndShare() {
         String[] titles = activity.getResources().getStringArray(R.array.home_title);
         String[] links = activity.getResources().getStringArray(R.array.home_link);
         int filled = Arrays.asList(titles).indexOf("");
         assertTrue(filled >= 3);
+        expand();
         for (int i = 0; i < 10; i++) {
-            assertEquals(i < filled ? View.VISIBLE : View.GONE, view("card" + (i + 1)).getVisibility());
+            ViewGroup card = (ViewGroup) view("card" + (i + 1));
+            assertEquals(i < filled, card.isShown());
+            assertEquals(titles[i], ((TextView) card.getChildAt(0)).getText().toString());
         }
         choose(view("Button2"), 0);
         Intent store = shadowOf(activity).getNextStartedActivity();
@@ -79,18 +83,22 @@ public final class HomeTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(STORE + links[2]));
     }
 
-    // Job 3: the expand button opens the card's extra section, a second tap collapses it
+    // Job 3: the expand button opens the section of theme rows, each at its full height; a second tap collapses it
     @Test
     public void cardExpandsAndCollapses() {
         View more = activity.findViewById(R.id.card_back_more);
         assertEquals(View.GONE, more.getVisibility());
-        activity.findViewById(R.id.btn_expand).performClick();
-        idle(1000);
+        assertFalse(view("card1").isShown());
+        expand();
         assertEquals(View.VISIBLE, more.getVisibility());
-        assertTrue(more.getHeight() > 0);
-        activity.findViewById(R.id.btn_expand).performClick();
-        idle(1000);
+        ViewGroup rows = (ViewGroup) view("card1").getParent();
+        assertSame(more, rows.getParent());
+        assertEquals(3 * view("card1").getLayoutParams().height, rows.getHeight());
+        assertEquals(more.getHeight(), rows.getBottom() + more.getPaddingBottom());
+        assertTrue(view("card3").isShown());
+        expand();
         assertEquals(View.GONE, more.getVisibility());
+        assertFalse(view("card1").isShown());
     }
 
     // Job 4: apply, icons and request shortcuts open their sections; more apps opens the developer's store page
@@ -157,6 +165,7 @@ public final class HomeTest {
     @Test
     public void noStoreAppShowsSnackbar() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        expand();
         choose(view("Button1"), 0);
         assertEquals(activity.getString(R.string.playstore), snackbar());
         idle(5000);
@@ -165,6 +174,11 @@ public final class HomeTest {
         idle(500);
         assertEquals(activity.getString(R.string.playstore), snackbar());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private void expand() {
+        activity.findViewById(R.id.btn_expand).performClick();
+        idle(1000);
     }
 
     private View view(String name) {
