@@ -58,7 +58,7 @@ public final class ThemeApp extends Application {
 
     /**
      * Reads the wallpaper feed on a new thread. The cache is set only once the whole feed is
-     * parsed, and to null on any failure.
+     * parsed, and to null on any failure or an empty feed.
      */
     public static void loadWallpapers() {
         new Thread(new Runnable() {
@@ -96,7 +96,8 @@ public final class ThemeApp extends Application {
                         }
                         items.add(new WallpaperItem(category.getString("name"), wallpapers));
                     }
-                    WallpaperCache.cachedWallpapers = items;
+                    // An empty feed counts as not loaded: a loaded cache holds at least one entry
+                    WallpaperCache.cachedWallpapers = items.isEmpty() ? null : items;
                 } catch (Exception e) {
                     WallpaperCache.cachedWallpapers = null;
                 }

@@ -46,7 +46,9 @@ public final class WallpaperFullActivity extends LifecycleHost {
                 runWithProgress(getString(R.string.set_wallpaper), new Runnable() {
                     @Override
                     public void run() {
-                        setWallpaper();
+                        if (!setWallpaper()) {
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -67,9 +69,10 @@ public final class WallpaperFullActivity extends LifecycleHost {
 
     /**
      * Runs on the task thread: reads the image from a local file, or from the image loader's disk
-     * cache after loading it there, turns it by its EXIF rotation and sets it.
+     * cache after loading it there, turns it by its EXIF rotation and sets it. False when it
+     * could not be read or set.
      */
-    private void setWallpaper() {
+    private boolean setWallpaper() {
         InputStream in = null;
         try {
             File file = ImageFileUtils.getFileFromUri(getContentResolver(), Uri.parse(wallpaper.imageUrl));
@@ -86,8 +89,10 @@ public final class WallpaperFullActivity extends LifecycleHost {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
             WallpaperManager.getInstance(this).setBitmap(bitmap);
+            return true;
         } catch (IOException e) {
             Crashlytics.getInstance().core.logException(e);
+            return false;
         } finally {
             ImageFileUtils.closeQuietly(in);
         }

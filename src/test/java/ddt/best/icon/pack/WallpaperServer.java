@@ -10,13 +10,17 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * Serves stubs/wallpapers on 127.0.0.1:8642, the address that R.string.wallpaper_feed_url names.
+ * Serves stubs/wallpapers (or another folder) on 127.0.0.1:8642, the address that
+ * R.string.wallpaper_feed_url names.
  */
 public final class WallpaperServer {
     private final HttpServer server;
 
     public WallpaperServer() throws IOException {
-        final Path root = Paths.get("stubs", "wallpapers").toAbsolutePath();
+        this(Paths.get("stubs", "wallpapers").toAbsolutePath());
+    }
+
+    public WallpaperServer(final Path root) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
         server.createContext("/", exchange -> {
             Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();

@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ddt.best.icon.pack.core.icon.IconCatalog;
 import ddt.best.icon.pack.core.wallpaper.WallpaperCache;
+import ddt.best.icon.pack.core.wallpaper.WallpaperData;
 import ddt.best.icon.pack.core.wallpaper.crop.ImageFileUtils;
 
 import org.junit.After;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,21 +141,36 @@ public final class WallpaperTest {
         controller.pause().stop().destroy();
         assertTrue(shadowOf(second).hasBeenDismissed());
         waitFor(() -> wallpaperSize() != null);
+
+        ShadowWallpaperManager.reset();
+        WallpaperFullActivity missing = Robolectric.buildActivity(WallpaperFullActivity.class, new Intent().putExtra(
+                "wallpaper_activity_data", new WallpaperData("Missing", "http://127.0.0.1:8642/images/none.jpg", ""))).setup().get();
+        missing.findViewById(R.id.set_wallpaper).performClick();
+        ProgressDialog failed = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> shadowOf(failed).hasBeenDismissed());
+        idle(500);
+        assertNull(missing.findViewById(R.id.snackbar_text));
+        assertNull(wallpaperSize());
     }
 
-    // Job 15: a failed load clears the feed; retry screen, again while the server is down, then the list
+    // Job 15: a failed load clears the feed; retry screen, again while the feed is empty, then the list
     @Test
     public void retry() throws Exception {
         WallpaperCache.cachedWallpapers = new ArrayList<>();
         ThemeApp.loadWallpapers();
         waitFor(() -> WallpaperCache.cachedWallpapers == null);
+        Path empty = Files.createTempDirectory("feed");
+        Files.write(empty.resolve("feed.json"), "[]".getBytes());
+        server = new WallpaperServer(empty);
         open();
         Fragment retry = shown("retry");
         assertEquals(activity.getString(R.string.retry), activity.titleBar.getTitle().toString());
         activity.findViewById(R.id.button_retry).performClick();
         waitFor(() -> shown("retry") != retry);
         assertTrue(shown("retry").isAdded());
+        assertNull(WallpaperCache.cachedWallpapers);
 
+        server.stop();
         server = new WallpaperServer();
         activity.findViewById(R.id.button_retry).performClick();
         waitFor(() -> shown("wallpaper") != null);
