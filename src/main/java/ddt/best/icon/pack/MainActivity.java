@@ -2,6 +2,7 @@ package ddt.best.icon.pack;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
@@ -16,8 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import ddt.best.icon.pack.core.icon.IconCatalog;
+import ddt.best.icon.pack.core.icon.IconDatabase;
 import ddt.best.icon.pack.core.icon.IconSelectionMode;
 import ddt.best.icon.pack.core.wallpaper.WallpaperCache;
+import ddt.best.icon.pack.dialog.IconDialog;
 import ddt.best.icon.pack.fragment.ContactFragment;
 import ddt.best.icon.pack.fragment.HomeFragment;
 import ddt.best.icon.pack.fragment.IconCategoriesFragment;
@@ -96,10 +99,8 @@ public final class MainActivity extends AppCompatActivity {
             }
         });
 
-        // A launcher asking for an icon opens the icons section in picker mode
-        if ("org.adw.launcher.icons.ACTION_PICK_ICON".equals(getIntent().getAction())) {
-            IconSelectionMode.active = true;
-        }
+        // A launcher asking for an icon opens the icons section in picker mode; any other start ends it
+        IconSelectionMode.active = "org.adw.launcher.icons.ACTION_PICK_ICON".equals(getIntent().getAction());
 
         if (savedInstanceState == null) {
             showFragment(new LoadingFragment(), "loading", getString(R.string.app_name));
@@ -114,6 +115,21 @@ public final class MainActivity extends AppCompatActivity {
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * A picked search suggestion comes back to this window with the icon's id as its data, and
+     * shows that icon.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+            int resId = Integer.parseInt(intent.getDataString());
+            Cursor icon = new IconDatabase(this).queryIcon(resId);
+            IconDialog.newInstance(ThemeUtil.getThemeMode(this) != 0, icon.getString(0), resId)
+                    .show(getFragmentManager(), "icon_dialog");
         }
     }
 

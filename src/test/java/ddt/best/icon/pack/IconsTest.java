@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -83,28 +93,68 @@ public final class IconsTest {
         assertTrue(search.getActionView().findViewById(R.id.search_src_text).isShown());
     }
 
+    // Job 8: typed text in the search field suggests the icons holding it; the picked one shows in the open window.
+    @Test
+    @Config(shadows = SearchService.class)
+    public void searchSuggestsIconsAndPickedOneShows() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        for (int i = 0; i < 100 && activity.getFragmentManager().findFragmentByTag("home") == null; i++) {
+            idle(100);
+        }
+        clickNav(activity, R.id.nav_icons);
+        activity.titleBar.getMenu().performIdentifierAction(R.id.search, 0);
+        idle(300);
+        SearchView.SearchAutoComplete field = activity.titleBar.findViewById(R.id.search_src_text);
+        field.setText("cam");
+        for (int i = 0; i < 100 && field.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+        assertEquals(1, field.getAdapter().getCount());
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Intent picked = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getComponentName(), picked.getComponent());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                activity.getPackageManager().getActivityInfo(picked.getComponent(), 0).launchMode);
+        controller.newIntent(picked);
+        shownIcon("ic_camera", R.drawable.ic_camera);
+    }
+
+    /**
+     * Test-only: Robolectric's SearchManager has no searchable info; the host builds it from the
+     * activity's android.app.searchable meta-data, as a phone does.
+     */
+    @Implements(SearchManager.class)
+    public static final class SearchService {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName component) throws Exception {
+            Context context = RuntimeEnvironment.getApplication();
+            return SearchableInfo.getActivityMetaData(context,
+                    context.getPackageManager().getActivityInfo(component, PackageManager.GET_META_DATA), 0);
+        }
+    }
+
     // Job 9: a tapped icon shows its name and picture; an unreadable name gives the not-found snackbar.
     @Test
     public void tappedIconShowsDialogOrNotFoundSnackbar() {
         MainActivity activity = open(null, "home");
         clickNav(activity, R.id.nav_icons);
         grid(activity, 0).getChildAt(1).performClick();
-        idle(500);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("ic_clock", ((TextView) dialog.getCustomView().findViewById(R.id.icon_name)).getText().toString());
-        assertTrue(pixels(R.drawable.ic_clock).sameAs(((BitmapDrawable) ((ImageView) dialog.getCustomView()
-                .findViewById(R.id.icon)).getDrawable()).getBitmap()));
-        dialog.dismiss();
+        shownIcon("ic_clock", R.drawable.ic_clock).dismiss();
         new IconDatabase(activity).addIcons(Collections.<IconEntry>emptyList());
         grid(activity, 0).getChildAt(1).performClick();
         idle(500);
         assertEquals(activity.getString(R.string.icon_dialog_not_found), snackbar(activity));
     }
 
-    // Job 10: a launcher's pick intent opens the icons; a tap hands the icon back and closes.
+    // Job 10: a launcher's pick intent opens the icons; a tap hands the icon back and closes. A picker left
+    // without a pick leaves a normal start on home.
     @Test
     public void pickIntentHandsTappedIconBack() {
+        open(new Intent("org.adw.launcher.icons.ACTION_PICK_ICON"), "icons");
+        assertNotNull(open(null, "home").getFragmentManager().findFragmentByTag("home"));
+        assertFalse(IconSelectionMode.active);
         MainActivity activity = open(new Intent("org.adw.launcher.icons.ACTION_PICK_ICON"), "icons");
         idle(1500);
         grid(activity, 0).getChildAt(0).performClick();
@@ -223,6 +273,16 @@ public final class IconsTest {
     private static String snackbar(Activity activity) {
         TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    private static MaterialDialog shownIcon(String name, int resId) {
+        idle(500);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(name, ((TextView) dialog.getCustomView().findViewById(R.id.icon_name)).getText().toString());
+        assertTrue(pixels(resId).sameAs(((BitmapDrawable) ((ImageView) dialog.getCustomView()
+                .findViewById(R.id.icon)).getDrawable()).getBitmap()));
+        return dialog;
     }
 
     private static Bitmap pixels(int resId) {

@@ -61,4 +61,15 @@ public final class IconDatabase extends SQLiteOpenHelper {
         cursor.moveToFirst();
         return cursor;
     }
+
+    /**
+     * Search suggestions: the icons whose name holds the text, each with its id as the
+     * suggestion's intent data.
+     */
+    public Cursor searchIcons(String text) {
+        return getReadableDatabase().rawQuery(
+                "SELECT _id, name AS " + SearchManager.SUGGEST_COLUMN_TEXT_1 + ", _id AS "
+                        + SearchManager.SUGGEST_COLUMN_INTENT_DATA + " FROM icons WHERE name LIKE ? ORDER BY name",
+                new String[]{"%" + text + "%"});
+    }
 }
