@@ -97,11 +97,8 @@ public final class IconsTest {
     @Test
     @Config(shadows = SearchService.class)
     public void searchSuggestsIconsAndPickedOneShows() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = start(null, "home");
         MainActivity activity = controller.get();
-        for (int i = 0; i < 100 && activity.getFragmentManager().findFragmentByTag("home") == null; i++) {
-            idle(100);
-        }
         clickNav(activity, R.id.nav_icons);
         activity.titleBar.getMenu().performIdentifierAction(R.id.search, 0);
         idle(300);
@@ -248,11 +245,15 @@ public final class IconsTest {
     }
 
     private static MainActivity open(Intent intent, String tag) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && activity.getFragmentManager().findFragmentByTag(tag) == null; i++) {
+        return start(intent, tag).get();
+    }
+
+    private static ActivityController<MainActivity> start(Intent intent, String tag) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        for (int i = 0; i < 100 && controller.get().getFragmentManager().findFragmentByTag(tag) == null; i++) {
             idle(100);
         }
-        return activity;
+        return controller;
     }
 
     private static void clickNav(MainActivity activity, int id) {
