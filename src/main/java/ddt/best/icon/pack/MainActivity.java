@@ -127,9 +127,12 @@ public final class MainActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             int resId = Integer.parseInt(intent.getDataString());
-            Cursor icon = new IconDatabase(this).queryIcon(resId);
+            IconDatabase database = new IconDatabase(this);
+            Cursor icon = database.queryIcon(resId);
             IconDialog.newInstance(ThemeUtil.getThemeMode(this) != 0, icon.getString(0), resId)
                     .show(getFragmentManager(), "icon_dialog");
+            icon.close();
+            database.close();
         }
     }
 

@@ -57,9 +57,14 @@ public final class HomeTest {
         assertEquals("home", shown());
     }
 
-    // Job 2: a titled card for each title up to the first empty one; card 2 downloads its theme, card 3 shares its own
+    // Job 2: a titled card for each title up to the first empty one, also on a rebuilt view; card 2 downloads its
+    // theme, card 3 shares its own
     @Test
     public void themeCardsDownloadAndShare() {
+        android.app.Fragment home = activity.getFragmentManager().findFragmentByTag("home");
+        activity.getFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(home).commitNow();
+        idle(1000);
         String[] titles = activity.getResources().getStringArray(R.array.home_title);
         String[] links = activity.getResources().getStringArray(R.array.home_link);
         int filled = Arrays.asList(titles).indexOf("");

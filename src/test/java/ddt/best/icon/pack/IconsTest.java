@@ -70,7 +70,8 @@ public final class IconsTest {
         }
     }
 
-    // Job 8: one tab per category, each a grid of its icons, also on a second visit; search opens in the bar.
+    // Job 8: one tab per category, each a grid of its icons, also on a visit after one left at once; search opens
+    // in the bar.
     @Test
     public void iconsShowCategoryTabsWithGridsAndSearchOpensInBar() {
         MainActivity activity = open(null, "home");
@@ -82,6 +83,9 @@ public final class IconsTest {
         idle(1000);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(5, grid(activity, 1).getChildCount());
+        clickNav(activity, R.id.nav_home);
+        activity.navigationView.getMenu().performIdentifierAction(R.id.nav_icons, 0);
+        idle(100);
         clickNav(activity, R.id.nav_home);
         clickNav(activity, R.id.nav_icons);
         assertEquals(3, grid(activity, 0).getChildCount());

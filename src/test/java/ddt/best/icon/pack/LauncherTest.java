@@ -6,6 +6,7 @@ import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -43,13 +44,14 @@ public final class LauncherTest {
     private static final String SOLO = "home.solo.launcher.free";
     private static final String ACTION = "com.actionlauncher.playstore";
 
-    // Job 5: installed first; sort by name keeps each title's package and icon; sort by installed; apply; tap.
+    // Job 5: installed first, also on a rebuilt view; sort by name keeps each title's package and icon; sort by
+    // installed; apply; tap.
     @Test
     public void launcherCards() {
         install(NOVA, false);
         install(SOLO, false);
         MainActivity activity = main(false);
-        RecyclerView list = list(activity);
+        RecyclerView list = rebuilt(activity);
         assertCard(list, 1, "Solo Launcher", R.drawable.launcher_icon_solo, View.VISIBLE);
         sort(activity, R.id.menu_sort_by_name);
         assertCard(list, 0, "ADW Launcher", R.drawable.launcher_icon_adw, View.INVISIBLE);
@@ -62,13 +64,14 @@ public final class LauncherTest {
         assertApplyScreen(next(), "Nova Launcher", true);
     }
 
-    // Job 6: alt cards: menu download or apply, apply label opens app info, tap launches or opens apply, both sorts.
+    // Job 6: alt cards, each once also on a rebuilt view: menu download or apply, apply label opens app info, tap
+    // launches or opens apply, both sorts.
     @Test
     public void altLauncherCards() {
         install(NOVA, false);
         install(SOLO, true);
         MainActivity activity = main(true);
-        RecyclerView list = list(activity);
+        RecyclerView list = rebuilt(activity);
         card(list, 1).performClick();
         assertEquals(new ComponentName(SOLO, SOLO + ".Main"), next().getComponent());
         card(list, 2).performClick();
@@ -169,6 +172,16 @@ public final class LauncherTest {
 
     private static RecyclerView list(MainActivity activity) {
         return (RecyclerView) activity.findViewById(R.id.recycler_view);
+    }
+
+    private static RecyclerView rebuilt(MainActivity activity) {
+        Fragment launcher = activity.getFragmentManager().findFragmentByTag("launcher");
+        activity.getFragmentManager().beginTransaction().detach(launcher).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(launcher).commitNow();
+        RecyclerView list = list(activity);
+        assertEquals(activity.getResources().getStringArray(R.array.launcher_titles).length,
+                list.getAdapter().getItemCount());
+        return list;
     }
 
     private static View card(RecyclerView list, int position) {

@@ -88,7 +88,7 @@ public final class WallpaperTest {
         assertEquals(3, ((GridLayoutManager) list().getLayoutManager()).getSpanCount());
     }
 
-    // Job 13: card apply: download dialog (cancel stops it), apply dialog, snackbar
+    // Job 13: card apply: download dialog (cancel stops it, a failed download closes it), apply dialog, snackbar
     @Test
     public void applyFromCard() throws Exception {
         openWallpapers();
@@ -109,6 +109,13 @@ public final class WallpaperTest {
         assertEquals(activity.getString(R.string.wallpaper_dialog_apply), dialog().getTitleView().getText().toString());
         assertFalse(dialog().isShowing());
         assertEquals("64x96", wallpaperSize());
+
+        server.stop();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        card(2).findViewById(R.id.apply).performClick();
+        MaterialDialog failed = dialog();
+        waitFor(() -> !failed.isShowing());
     }
 
     // Job 14: full screen from a card; set upright behind a progress dialog following its life
@@ -153,7 +160,8 @@ public final class WallpaperTest {
         assertNull(wallpaperSize());
     }
 
-    // Job 15: a failed load clears the feed; retry screen, again while the feed is empty, then the list
+    // Job 15: a failed load clears the feed; retry screen, again while the feed is empty, a retry left during its
+    // wait keeps the next screen, then the list
     @Test
     public void retry() throws Exception {
         WallpaperCache.cachedWallpapers = new ArrayList<>();
@@ -172,6 +180,14 @@ public final class WallpaperTest {
 
         server.stop();
         server = new WallpaperServer();
+        activity.findViewById(R.id.button_retry).performClick();
+        activity.pager.scroll(100, true);
+        waitFor(() -> WallpaperCache.cachedWallpapers != null);
+        idle(5000);
+        assertNotNull(shown("home"));
+        WallpaperCache.cachedWallpapers = null;
+        activity.pager.scroll(300, true);
+        idle(1000);
         activity.findViewById(R.id.button_retry).performClick();
         waitFor(() -> shown("wallpaper") != null);
         waitFor(() -> list().getChildCount() == 3);

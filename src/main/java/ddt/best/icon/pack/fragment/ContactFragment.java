@@ -52,7 +52,7 @@ public final class ContactFragment extends Fragment implements View.OnClickListe
         view.findViewById(R.id.web_blog).setOnClickListener(this);
 
         // The button appears 500 ms after the view is created. The runnable is posted on the
-        // main-thread handler and is not removed anywhere in this class.
+        // main-thread handler and removed when the view is destroyed.
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
@@ -73,6 +73,12 @@ public final class ContactFragment extends Fragment implements View.OnClickListe
         super.onResume();
         // clear it
         this.messageField.setText("");
+    }
+
+    @Override
+    public final void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override

@@ -120,6 +120,8 @@ public final class HomeFragment extends Fragment {
         // even if they are filled in. The link array must be at least as long as the titles read.
         // For example, titles {"A","B","",...} give itemCount 2, cards 1–2 visible and cards 3–10
         // gone.
+        itemCount = 0;
+        items.clear();
         for (int i = 0; i < titles.length; i++) {
             if (titles[i].equalsIgnoreCase("")) {
                 break;
@@ -271,6 +273,7 @@ public final class HomeFragment extends Fragment {
 
                     final Animation rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.expand_rotate2);
                     expandButton.startAnimation(rotateAnimation);
+                    expandAnimator.cancel();
                     final ValueAnimator animator = createHeightAnimator(cardBackMore, initialHeight, 0);
                     animator.addListener(new Animator.AnimatorListener() {
                         @Override

@@ -127,7 +127,7 @@ public final class IconCategoriesFragment extends Fragment {
      */
     private void waitForIcons() {
         // While the catalog is null, this polls every 5000 ms. Each run reposts itself, so polling
-        // continues until categories is set.
+        // continues until categories is set or the view is destroyed.
         if (IconCatalog.categories == null) {
             //re-check until the icon catalog is loaded
             delayHandler.postDelayed(new Runnable() {
@@ -210,8 +210,9 @@ public final class IconCategoriesFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-
-        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -261,7 +262,7 @@ public final class IconCategoriesFragment extends Fragment {
                 mCursorDrawableRes.set(searchText, 0);
             } else {
                 textView.setTextColor(this.getResources().getColor(R.color.mat_text_light));
-                mCursorDrawableRes.set(searchText, 1);
+                mCursorDrawableRes.set(searchText, 0);
 
             }
 

@@ -136,6 +136,8 @@ public final class IconCategoryFragment extends Fragment implements OnPositionCl
                 Snackbar.make(contentChild, R.string.icon_dialog_not_found, Snackbar.LENGTH_LONG).show();
 
             }
+            d.close();
+            idb.close();
 
         }
     }

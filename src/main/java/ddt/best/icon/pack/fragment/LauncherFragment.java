@@ -70,6 +70,7 @@ public final class LauncherFragment extends Fragment implements OnItemClickListe
 
         // Two passes put installed launchers first and the rest after, each group in resource
         // order. Example: titles A, B, C with only C installed gives C, A, B.
+        items.clear();
         for (int i = 0; i < lActivityTitles.length; i++) {
             String lCurrentTitle = lActivityTitles[i];
             String lCurrentPackage = lActivityPackages[i];

@@ -81,6 +81,7 @@ public final class LauncherListFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.column_count_card_launcher)));
 
         //Installed Launchers
+        items.clear();
         for (int i = 0; i < launcherTitle.length; i++) {
             // A launcher counts as installed only when PackageUtil returns exactly the installed
             // string resource.

@@ -134,6 +134,7 @@ public final class WallpaperRetryFragment extends Fragment implements View.OnCli
 
     @Override
     public final void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
         // GONE, not INVISIBLE, so the activity's spinner takes no space on the next screen.
         baseProgress.setVisibility(View.GONE);

@@ -108,6 +108,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        dialog.dismiss();
                         failReason.getType().name();
                     }
 
@@ -208,20 +209,22 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
 
         @Override
         protected final void onPostExecute(Object result) {
-            // Runs whether or not setBitmap succeeded, since applyWallpaper catches IOException.
-            // The snackbar needs MainActivity.instance to be set.
+            // Confirms only when setBitmap succeeded. The snackbar needs MainActivity.instance to
+            // be set.
             dialog.dismiss();
-            Snackbar.make(MainActivity.instance.getWindow().getDecorView().findViewById(android.R.id.content), "Wallpaper " + wallpaper.name + " has been applied", Snackbar.LENGTH_LONG).show();
+            if (result != null)
+                Snackbar.make(MainActivity.instance.getWindow().getDecorView().findViewById(android.R.id.content), "Wallpaper " + wallpaper.name + " has been applied", Snackbar.LENGTH_LONG).show();
         }
 
         /**
-         * Sets whatever downloadedBitmap holds when this runs. An IOException is logged to
-         * Crashlytics, and null is returned either way.
+         * Sets whatever downloadedBitmap holds when this runs and returns true. An IOException is
+         * logged to Crashlytics, and null is returned.
          */
-        private Void applyWallpaper() {
+        private Boolean applyWallpaper() {
             WallpaperManager manager = WallpaperManager.getInstance(MainActivity.instance);
             try {
                 manager.setBitmap(downloadedBitmap);
+                return true;
             } catch (IOException e) {
                 e.printStackTrace();
                 Crashlytics.getInstance().core.logException(e);
