@@ -105,8 +105,8 @@ public final class WallpaperRetryFragment extends Fragment implements View.OnCli
                         if (isAdded())
                             ((MainActivity) getActivity()).showFragment(new WallpaperRetryFragment(), "retry", getString(R.string.retry));
                         else {
-                            // Reached only when the fragment is no longer added; it restores the
-                            // retry controls.
+                            // Restores the retry controls if the fragment is no longer added. Not
+                            // reached as onDestroyView removes this check first.
                             baseProgress.setVisibility(View.INVISIBLE);
                             retryButton.setVisibility(View.VISIBLE);
                             retryText.setVisibility(View.VISIBLE);
