@@ -36,7 +36,6 @@ public final class AboutDialog extends DialogFragment {
 				.theme(getArguments().getBoolean("dark_theme") ? Theme.DARK : Theme.LIGHT).build();
 		final WebView wv = (WebView) materialDialog.getCustomView()
 				.findViewById(R.id.webview);
-		wv.getSettings();
 		wv.setBackgroundColor(getResources().getColor(R.color.transparent));
 		// The page follows the app's active theme (0 loads the light file), while the dialog style
 		// follows the dark_theme argument.

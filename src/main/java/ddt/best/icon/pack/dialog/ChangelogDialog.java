@@ -42,7 +42,6 @@ public final class ChangelogDialog extends DialogFragment {
 				.theme(getArguments().getBoolean("dark_theme") ? Theme.DARK : Theme.LIGHT).build();
 		final WebView wv = (WebView) materialDialog.getCustomView()
 				.findViewById(R.id.webview);
-		wv.getSettings();
 		wv.setBackgroundColor(getResources().getColor(R.color.transparent));
 		// Unlike AboutDialog, the page choice follows the dark_theme argument.
 		if (!getArguments().getBoolean("dark_theme")) {

@@ -131,8 +131,6 @@ public final class HomeFragment extends Fragment {
             items.add(sp);
         }
 
-        new StringBuilder("itemCount ").append(Integer.toString(itemCount));
-
         // Cards beyond the number of loaded items are hidden, so at most ten entries are ever
         // shown.
         for (int i = 0; i < cardIds.length; i++) {

@@ -96,7 +96,6 @@ public final class IconCategoriesFragment extends Fragment {
 
             ArrayList<IconCategory> icon_cat = IconCatalog.categories;
             int cat_size = icon_cat.size();
-            new StringBuilder("cat_size: ").append(Integer.toString(cat_size));
 
             fragments = new ArrayList<>();
             categoryNames = new ArrayList<>();
@@ -104,7 +103,6 @@ public final class IconCategoriesFragment extends Fragment {
             // Names and fragments are inserted at the same index i, so tab i's title always
             // matches page i.
             for (int i = 0; i < cat_size; i++) {
-                new StringBuilder("icon cat name: ").append(icon_cat.get(i).name);
                 //populate category names
                 categoryNames.add(i, icon_cat.get(i).name);
                 // The child fragment gets only the category name and looks its icons up again by a
@@ -149,13 +147,11 @@ public final class IconCategoriesFragment extends Fragment {
 
                     ArrayList<IconCategory> icon_cat = IconCatalog.categories;
                     int cat_size = icon_cat.size();
-                    new StringBuilder("cat_size: ").append(Integer.toString(cat_size));
 
                     fragments = new ArrayList<>();
                     categoryNames = new ArrayList<>();
 
                     for (int i = 0; i < cat_size; i++) {
-                        new StringBuilder("icon cat name: ").append(icon_cat.get(i).name);
                         //populate category names
                         categoryNames.add(i, icon_cat.get(i).name);
                         IconCategoryFragment icf = IconCategoryFragment.newInstance(icon_cat.get(i).name);

@@ -168,7 +168,6 @@ public final class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 //Display the selector dialog
-                new StringBuilder("getTheme ").append(Integer.toString(ThemeUtil.getThemeMode(getActivity())));
                 DialogFragment changelogDialog = ChangelogDialog.newInstance(ThemeUtil.getThemeMode(getActivity()) != 0);
                 changelogDialog.show(getFragmentManager(), "changelog");
 

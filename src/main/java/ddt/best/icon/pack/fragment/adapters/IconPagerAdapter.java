@@ -11,16 +11,12 @@ public final class IconPagerAdapter extends android.support.v13.app.FragmentPage
     private List<Fragment> fragments;
     List<String> titles;
 
-    /**
-     * fragments must not be null, because its size is read during construction.
-     */
     public IconPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles)
     {
         super(fm);
         this.fragmentManager = fm;
         this.fragments = fragments;
         this.titles = titles;
-        new StringBuilder("mFragments size ").append(Integer.toString(this.fragments.size()));
     }
 
     @Override

@@ -109,7 +109,6 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         dialog.dismiss();
-                        failReason.getType().name();
                     }
 
                     // The bitmap must be stored before the task starts, because ApplyWallpaperTask
@@ -140,7 +139,6 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 viewHolder.progressBar.setVisibility(View.GONE);
-                failReason.getType().name();
             }
 
             @Override
