@@ -1,7 +1,5 @@
 package ddt.best.icon.pack.fragment;
 
-import helper.PackageInfoHelper;
-
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.content.pm.PackageInfo;
@@ -80,7 +78,7 @@ public final class SettingsFragment extends PreferenceFragment {
 
         if (packageManager != null) {
             try {
-                PackageInfo packageInfo = PackageInfoHelper.getPackageInfo(packageManager, getActivity().getPackageName(), 0);
+                PackageInfo packageInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
                 versionName = packageInfo.versionName;
             } catch (PackageManager.NameNotFoundException e1) {
                 e1.printStackTrace();
