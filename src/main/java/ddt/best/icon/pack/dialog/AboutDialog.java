@@ -64,8 +64,7 @@ public final class AboutDialog extends DialogFragment {
 
 	public static AboutDialog newInstance(final boolean isDarkMode) {
 		final AboutDialog dialog = new AboutDialog();
-		Bundle args;
-		args = new Bundle();
+		Bundle args = new Bundle();
 		args.putBoolean("dark_theme", isDarkMode);
 		dialog.setArguments(args);
 		return dialog;

@@ -73,8 +73,7 @@ public final class ChangelogDialog extends DialogFragment {
 
 	public static ChangelogDialog newInstance(final boolean isDarkMode) {
 		final ChangelogDialog dialog = new ChangelogDialog();
-		Bundle args;
-		args = new Bundle();
+		Bundle args = new Bundle();
 		args.putBoolean("dark_theme", isDarkMode);
 		dialog.setArguments(args);
 		return dialog;

@@ -43,8 +43,7 @@ public final class ColumnsDialog extends DialogFragment {
 							LayoutUtil.setWallpaperColumns(getActivity(), 3);
 						}
 
-						Fragment frg;
-						frg = getFragmentManager().findFragmentByTag("wallpaper");
+						Fragment frg = getFragmentManager().findFragmentByTag("wallpaper");
 						final FragmentTransaction ft = getFragmentManager()
 								.beginTransaction();
 						// Detaching and reattaching the "wallpaper" fragment rebuilds its view so
@@ -68,8 +67,7 @@ public final class ColumnsDialog extends DialogFragment {
 
 	public static ColumnsDialog newInstance(final boolean isDarkMode,int current) {
 		final ColumnsDialog dialog = new ColumnsDialog();
-		Bundle args;
-		args = new Bundle();
+		Bundle args = new Bundle();
 		args.putBoolean("dark_theme", isDarkMode);
 		args.putInt("current", current);
 		dialog.setArguments(args);

@@ -66,8 +66,7 @@ public final class IconDialog extends DialogFragment {
 	public static IconDialog newInstance(final boolean isDarkMode, String name,
 			int res) {
 		final IconDialog frg = new IconDialog();
-		Bundle args;
-		args = new Bundle();
+		Bundle args = new Bundle();
 		args.putBoolean("dark_theme", isDarkMode);
 		args.putString("icon_name", name);
 		args.putInt("icon", res);

@@ -49,9 +49,7 @@ public final class IconGridAdapter extends BaseAdapter {
 			// Only views this adapter created come back here, so the cast holds.
 			iconView = (ImageView) convertView;
 		}
-		Integer res;
-		res = icons.get(position).resId;
-		iconView.setImageResource(res);
+		iconView.setImageResource(icons.get(position).resId);
 
 		return iconView;
 

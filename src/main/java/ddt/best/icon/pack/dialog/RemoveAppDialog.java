@@ -60,8 +60,7 @@ public final class RemoveAppDialog extends DialogFragment {
 
 	public static RemoveAppDialog newInstance(final boolean isDarkMode) {
 		final RemoveAppDialog frg = new RemoveAppDialog();
-		Bundle args;
-		args = new Bundle();
+		Bundle args = new Bundle();
 		args.putBoolean("dark_theme", isDarkMode);
 		frg.setArguments(args);
 		return frg;

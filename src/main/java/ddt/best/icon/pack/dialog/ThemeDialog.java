@@ -57,8 +57,7 @@ public final class ThemeDialog extends DialogFragment {
 
 	public static ThemeDialog newInstance(final boolean isDarkMode) {
 		final ThemeDialog frg = new ThemeDialog();
-		Bundle args;
-		args = new Bundle();
+		Bundle args = new Bundle();
 		args.putBoolean("dark_theme", isDarkMode);
 		frg.setArguments(args);
 		return frg;

@@ -31,8 +31,7 @@ public final class ContactFragment extends Fragment implements View.OnClickListe
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_contact, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_contact, container, false);
     }
 
     @Override

@@ -420,17 +420,10 @@ public final class HomeFragment extends Fragment {
                 icon4.setVisibility(View.VISIBLE);
 
                 // Staggered drop-out animation
-                YoYo.AnimationComposer duration1 = YoYo.with(Techniques.DropOut).duration(500);
-                duration1.playOn(icon1);
-
-                YoYo.AnimationComposer duration2 = YoYo.with(Techniques.DropOut).duration(1000);
-                duration2.playOn(icon2);
-
-                YoYo.AnimationComposer duration3 = YoYo.with(Techniques.DropOut).duration(1500);
-                duration3.playOn(icon3);
-
-                YoYo.AnimationComposer duration4 = YoYo.with(Techniques.DropOut).duration(2000);
-                duration4.playOn(icon4);
+                YoYo.with(Techniques.DropOut).duration(500).playOn(icon1);
+                YoYo.with(Techniques.DropOut).duration(1000).playOn(icon2);
+                YoYo.with(Techniques.DropOut).duration(1500).playOn(icon3);
+                YoYo.with(Techniques.DropOut).duration(2000).playOn(icon4);
             }
         };
         handler.postDelayed(showIconsRunnable, 500);

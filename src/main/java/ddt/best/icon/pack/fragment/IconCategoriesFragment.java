@@ -67,8 +67,7 @@ public final class IconCategoriesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_icons, viewGroup, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_icons, viewGroup, false);
     }
 
     @Override

@@ -72,8 +72,7 @@ public final class IconCategoryFragment extends Fragment implements OnPositionCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_icons_grid, viewGroup, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_icons_grid, viewGroup, false);
     }
 
     @Override
@@ -100,7 +99,7 @@ public final class IconCategoryFragment extends Fragment implements OnPositionCl
     @Override
     public void onPositionClick(int id) {
         // id is a position in icons, the same list that was copied into the adapter.
-        final Integer pid = icons.get(id).resId;
+        final int pid = icons.get(id).resId;
         // Selection mode is one-shot: it is cleared before applying, so the next tap shows the
         // dialog instead.
         if (IconSelectionMode.active) {
@@ -120,7 +119,7 @@ public final class IconCategoryFragment extends Fragment implements OnPositionCl
 
                 IconDialog dialog = IconDialog.newInstance(
                         //true/false dark theme
-                        ThemeUtil.getThemeMode(getActivity()) != 0 ? true : false,
+                        ThemeUtil.getThemeMode(getActivity()) != 0,
                         //name
                         iconName,
                         //drawable id

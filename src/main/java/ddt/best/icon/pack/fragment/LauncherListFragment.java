@@ -53,8 +53,7 @@ public final class LauncherListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_launcher_list, viewGroup, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_launcher_list, viewGroup, false);
     }
 
     @Override

@@ -56,7 +56,7 @@ public final class SettingsFragment extends PreferenceFragment {
         final PreferenceCategory second = (PreferenceCategory) this.findPreference("category_second");
 
         final Preference cachePref = findPreference(getString(R.string.pref_cache));
-        final Preference directoryPref = findPreference((getString(R.string.pref_directory)));
+        final Preference directoryPref = findPreference(getString(R.string.pref_directory));
         final Preference versionPref = findPreference(getString(R.string.pref_version));
         final Preference removePref = findPreference(getString(R.string.pref_remove));
         final Preference changelogPref = findPreference(getString(R.string.pref_changelog));
@@ -65,7 +65,7 @@ public final class SettingsFragment extends PreferenceFragment {
         final Preference aboutPref = findPreference(getString(R.string.pref_about));
 
         //Theme types 0 and 1 hide the theme selector
-        if (getResources().getInteger(R.integer.themetype) == 0 | getResources().getInteger(R.integer.themetype) == 1) {
+        if (getResources().getInteger(R.integer.themetype) == 0 || getResources().getInteger(R.integer.themetype) == 1) {
             // themePref was looked up before removal, so the listener below is still set on it
             // even though it is no longer shown.
             second.removePreference(themePref);
@@ -214,7 +214,7 @@ public final class SettingsFragment extends PreferenceFragment {
             String prefix = "" + "kMGTPE".charAt(exponent - 1);
             // Example: 1,500,000 gives exponent 2, prefix "M" and "1.5 MB". String.format uses the
             // default locale, so the decimal separator may be a comma.
-            hrSize = String.format("%.1f %sB", Double.valueOf(size / Math.pow(1000.0, exponent)), prefix);
+            hrSize = String.format("%.1f %sB", size / Math.pow(1000.0, exponent), prefix);
         }
 
         return hrSize;

@@ -85,9 +85,7 @@ public final class IconRequestAdapter extends RecyclerView.Adapter {
      */
     private void animateViews(CardView cardView, int position) {
         if (position > lastAnimatedPosition) {
-            YoYo.AnimationComposer anim = YoYo.with(Techniques.BounceInUp);
-            anim.duration(1000L);
-            anim.playOn(cardView);
+            YoYo.with(Techniques.BounceInUp).duration(1000L).playOn(cardView);
             lastAnimatedPosition = position;
         }
     }

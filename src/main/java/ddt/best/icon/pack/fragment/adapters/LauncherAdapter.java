@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ddt.best.icon.pack.R;
@@ -212,7 +211,7 @@ public final class LauncherAdapter extends RecyclerView.Adapter {
             cardView = (CardView) itemView.findViewById(R.id.cardview1);
             iconView = (ImageView) itemView.findViewById(R.id.launcher_icon);
             applyView = (ImageView) itemView.findViewById(R.id.apply);
-            headerView = (RelativeLayout) itemView.findViewById(R.id.card_header);
+            headerView = itemView.findViewById(R.id.card_header);
         }
     }
     

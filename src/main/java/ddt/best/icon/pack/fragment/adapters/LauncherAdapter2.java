@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import ddt.best.icon.pack.ApplyActivity;
@@ -217,9 +216,7 @@ public final class LauncherAdapter2 extends RecyclerView.Adapter {
             applyView = (TextView) view.findViewById(R.id.launcher_apply);
             cardView = (CardView) view.findViewById(R.id.cardview1);
             menuView = (ImageView) view.findViewById(R.id.launcher_menu);
-            // The lookup is cast to RelativeLayout, so card_header must stay that type in the
-            // layout.
-            headerView = (RelativeLayout) view.findViewById(R.id.card_header);
+            headerView = view.findViewById(R.id.card_header);
         }
     }
 }

@@ -40,9 +40,7 @@ public final class ImageFileUtils {
 					imageFile.getAbsolutePath());
 
 			// We only recognize a subset of orientation tag values
-			switch (exif.getAttributeInt( // Constant value of Exif
-					// ExifInterface.TAG_ORIENTATION
-					"Orientation", // Default to undefined
+			switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_UNDEFINED)) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				return 90;
@@ -51,10 +49,9 @@ public final class ImageFileUtils {
 			case ExifInterface.ORIENTATION_ROTATE_270:
 				return 270;
 
-			// ORIENTATION_UNDEFINED is 0, so flipped, transposed, normal and missing tags all read
-			// as no rotation.
+			// Flipped, transposed, normal and missing tags all read as no rotation.
 			default:
-				return ExifInterface.ORIENTATION_UNDEFINED;
+				return 0;
 			}
 
 		} catch (final IOException e) {
