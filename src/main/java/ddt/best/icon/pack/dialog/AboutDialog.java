@@ -23,16 +23,16 @@ public final class AboutDialog extends DialogFragment {
 	@Override
 	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
 		// Arguments must come from newInstance; getArguments() is otherwise null here.
-		View inflate = null;
+		View customView = null;
 		try {
-			inflate = LayoutInflater.from(getActivity()).inflate(
+			customView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.dialog_about, null);
 		} catch (final InflateException e) {
 			throw new IllegalStateException(
 					"This device does not support Web Views.");
 		}
 		final MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity()).title(R.string.dialog_about)
-				.customView(inflate, true).positiveText(getResources().getString(R.string.close))
+				.customView(customView, true).positiveText(getResources().getString(R.string.close))
 				.theme(getArguments().getBoolean("dark_theme") ? Theme.DARK : Theme.LIGHT).build();
 		final WebView wv = (WebView) materialDialog.getCustomView()
 				.findViewById(R.id.webview);

@@ -27,9 +27,9 @@ public final class ChangelogDialog extends DialogFragment {
 	@SuppressLint("InflateParams")
 	@Override
 	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
-		View inflate = null;
+		View customView = null;
 		try {
-			inflate = LayoutInflater.from(getActivity()).inflate(
+			customView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.dialog_changelog, null);
 		} catch (final InflateException e) {
 			throw new IllegalStateException(
@@ -37,7 +37,7 @@ public final class ChangelogDialog extends DialogFragment {
 		}
 		final MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
 				.title(R.string.changelog)
-				.customView(inflate, true)
+				.customView(customView, true)
 				.positiveText(getResources().getString(R.string.close))
 				.theme(getArguments().getBoolean("dark_theme") ? Theme.DARK : Theme.LIGHT).build();
 		final WebView wv = (WebView) materialDialog.getCustomView()

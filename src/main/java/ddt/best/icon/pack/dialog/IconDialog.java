@@ -23,9 +23,9 @@ public final class IconDialog extends DialogFragment {
 	@SuppressLint("InflateParams")
 	@Override
 	public final Dialog onCreateDialog(final Bundle savedInstanceState) {
-		View inflate = null;
+		View customView = null;
 		try {
-			inflate = LayoutInflater.from(getActivity()).inflate(
+			customView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.dialog_icon, null);
 
 		} catch (final InflateException e) {
@@ -37,8 +37,8 @@ public final class IconDialog extends DialogFragment {
 		iconName = getArguments().getString("icon_name");
 		iconRes = getArguments().getInt("icon");
 
-		final MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(getActivity())
-				.customView(inflate, false)
+		final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+				.customView(customView, false)
 				.theme(getArguments().getBoolean("dark_theme") ? Theme.DARK : Theme.LIGHT)
 				.positiveText(R.string.close)
 				.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -50,14 +50,14 @@ public final class IconDialog extends DialogFragment {
 					}
 
 				});
-		final MaterialDialog m = materialDialog.build();
-		final View view = m.getCustomView();
+		final MaterialDialog materialDialog = builder.build();
+		final View view = materialDialog.getCustomView();
 		final TextView tvName = (TextView) view.findViewById(R.id.icon_name);
 		final ImageView imageView = (ImageView) view.findViewById(R.id.icon);
 
 		tvName.setText(iconName);
 		imageView.setImageResource(iconRes);
-		return m;
+		return materialDialog;
 	}
 
 	/**

@@ -198,8 +198,8 @@ public final class IconCategoriesFragment extends Fragment {
         // The options menu is rebuilt so this fragment's search item does not stay after it
         // leaves. The keyboard is hidden using this view's window token before the view goes away.
         getActivity().invalidateOptionsMenu();
-        InputMethodManager iimm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        iimm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         super.onPause();
     }
 

@@ -57,14 +57,14 @@ public final class IconCategoryFragment extends Fragment implements OnPositionCl
 
         // This needs IconCatalog.categories to be loaded already. If several categories match, the
         // last one wins. If none match, icons stays null and onViewCreated fails on addAll.
-        ArrayList<IconCategory> mIconCat = IconCatalog.categories;
-        int cat_size = mIconCat.size();
+        ArrayList<IconCategory> categories = IconCatalog.categories;
+        int cat_size = categories.size();
         categoryTitle = getArguments().getString("cat_title");
 
         for (int i = 0; i < cat_size; i++) {
-            if ((mIconCat.get(i).name).equalsIgnoreCase(categoryTitle)) {
+            if ((categories.get(i).name).equalsIgnoreCase(categoryTitle)) {
 
-                icons = mIconCat.get(i).icons;
+                icons = categories.get(i).icons;
             }
         }
 
@@ -97,23 +97,23 @@ public final class IconCategoryFragment extends Fragment implements OnPositionCl
     }
 
     @Override
-    public void onPositionClick(int id) {
-        // id is a position in icons, the same list that was copied into the adapter.
-        final int pid = icons.get(id).resId;
+    public void onPositionClick(int position) {
+        // position indexes icons, the same list that was copied into the adapter.
+        final int resId = icons.get(position).resId;
         // Selection mode is one-shot: it is cleared before applying, so the next tap shows the
         // dialog instead.
         if (IconSelectionMode.active) {
             IconSelectionMode.active = false;
-            IconApplier.apply(getActivity(), pid);
+            IconApplier.apply(getActivity(), resId);
         } else {
             //look up the icon's name and show it in a dialog
 
             IconDatabase idb = new IconDatabase(getActivity());
-            Cursor d = idb.queryIcon(pid);
+            Cursor cursor = idb.queryIcon(resId);
             // Any failure reading the name, such as an empty cursor or a missing column, falls
             // through to the not-found snackbar.
             try {
-                String iconName = d.getString(d.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
+                String iconName = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
                 Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP)
                         .send(new HitBuilders.EventBuilder("UX", "View Icon").setLabel(iconName).build());
 
@@ -123,7 +123,7 @@ public final class IconCategoryFragment extends Fragment implements OnPositionCl
                         //name
                         iconName,
                         //drawable id
-                        pid
+                        resId
                 );
                 dialog.show(getFragmentManager(), "icon_dialog");
             } catch (Exception e) {
@@ -135,7 +135,7 @@ public final class IconCategoryFragment extends Fragment implements OnPositionCl
                 Snackbar.make(contentChild, R.string.icon_dialog_not_found, Snackbar.LENGTH_LONG).show();
 
             }
-            d.close();
+            cursor.close();
             idb.close();
 
         }

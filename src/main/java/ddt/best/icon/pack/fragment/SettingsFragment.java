@@ -80,10 +80,10 @@ public final class SettingsFragment extends PreferenceFragment {
             try {
                 PackageInfo packageInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
                 versionName = packageInfo.versionName;
-            } catch (PackageManager.NameNotFoundException e1) {
-                e1.printStackTrace();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
                 // The failure is logged and not rethrown, so the screen still opens.
-                Crashlytics.getInstance().core.logException(e1);
+                Crashlytics.getInstance().core.logException(e);
             }
         }
 

@@ -135,8 +135,8 @@ public final class WallpaperListFragment extends Fragment implements OnPositionC
                 index = 0;
             else if (LayoutUtil.getLayoutType(getActivity()) == 2)
                 index = 1;
-            DialogFragment themeDialog = ColumnsDialog.newInstance(ThemeUtil.getThemeMode(getActivity()) != 0, index);
-            themeDialog.show(getFragmentManager(), "changelog");
+            DialogFragment columnsDialog = ColumnsDialog.newInstance(ThemeUtil.getThemeMode(getActivity()) != 0, index);
+            columnsDialog.show(getFragmentManager(), "changelog");
 
             returnValue = true;
         } else {//Don't consume the event

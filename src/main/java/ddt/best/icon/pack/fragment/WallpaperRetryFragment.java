@@ -98,7 +98,7 @@ public final class WallpaperRetryFragment extends Fragment implements View.OnCli
                 public void run() {
                     Fragment fragment = new WallpaperListFragment();
                     Bundle data = new Bundle();
-                    ArrayList<WallpaperItem> aArray = WallpaperCache.cachedWallpapers;
+                    ArrayList<WallpaperItem> wallpaperItems = WallpaperCache.cachedWallpapers;
                     //Check null again
                     if (WallpaperCache.cachedWallpapers == null) {
                         //Dismiss and display a retry message
@@ -113,7 +113,7 @@ public final class WallpaperRetryFragment extends Fragment implements View.OnCli
                         }
                     } else {
                         //Pass the data back to the Adapter
-                        data.putSerializable("WallpaperFrag_data", aArray.get(0).wallpapers);
+                        data.putSerializable("WallpaperFrag_data", wallpaperItems.get(0).wallpapers);
                         // Same argument key that WallpaperListFragment reads in onCreate.
                         fragment.setArguments(data);
 

@@ -78,8 +78,7 @@ public final class LauncherAdapter extends RecyclerView.Adapter {
         });
 
             holder.title.setText(items.get(position).name);
-            // The item's order field is used as the drawable resource id for the icon.
-            holder.iconView.setImageResource(items.get(position).order);
+            holder.iconView.setImageResource(items.get(position).cardIconRes);
 
             Resources r = context.getResources();
 

@@ -7,14 +7,14 @@ import java.io.Serializable;
  */
 public final class LauncherItem implements Serializable {
     public String name;
-    int order;
-    private int rank;
+    int cardIconRes;
+    private int iconRes;
     public Boolean installed;
 
-    public LauncherItem(String name, int order, int rank, Boolean installed) {
+    public LauncherItem(String name, int cardIconRes, int iconRes, Boolean installed) {
         this.name = name;
-        this.order = order;
-        this.rank = rank;
+        this.cardIconRes = cardIconRes;
+        this.iconRes = iconRes;
         this.installed = installed;
     }
 }

@@ -191,9 +191,9 @@ public final class WallpaperAdapter extends RecyclerView.Adapter {
                     .customView(R.layout.dialog_loading, false)
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public final void onNegative(MaterialDialog fDialog) {
-                            super.onNegative(fDialog);
-                            fDialog.dismiss();
+                        public final void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
+                            dialog.dismiss();
                         }
                     })
                     .theme(ThemeUtil.getThemeMode(context) == 0 ? Theme.LIGHT : Theme.DARK).build();
