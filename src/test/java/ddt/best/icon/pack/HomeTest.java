@@ -57,7 +57,7 @@ public final class HomeTest {
         assertEquals("home", shown());
     }
 
-    // Job 2: a titled card for each title up to the first empty one, also on a rebuilt view; card 2 downloads its
+    // A titled card for each title up to the first empty one, also on a rebuilt view; card 2 downloads its
     // theme, card 3 shares its own
     @Test
     public void themeCardsDownloadAndShare() {
@@ -88,7 +88,7 @@ public final class HomeTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(STORE + links[2]));
     }
 
-    // Job 3: the expand button opens the section of theme rows, each at its full height; a second tap collapses it
+    // The expand button opens the section of theme rows, each at its full height; a second tap collapses it
     @Test
     public void cardExpandsAndCollapses() {
         View more = activity.findViewById(R.id.card_back_more);
@@ -106,7 +106,7 @@ public final class HomeTest {
         assertFalse(view("card1").isShown());
     }
 
-    // Job 4: apply, icons and request shortcuts open their sections; more apps opens the developer's store page
+    // Apply, icons and request shortcuts open their sections; more apps opens the developer's store page
     @Test
     public void shortcutsOpenSections() {
         int[] ids = {R.id.actions_apply, R.id.actions_icons, R.id.actions_request};
@@ -126,7 +126,7 @@ public final class HomeTest {
         assertEquals(activity.getString(R.string.play_store_dev_id), store.getDataString());
     }
 
-    // Job 4 rule: wallpapers shortcut gives the dialog with no (or no connected) network, retry with no feed, else the list
+    // Wallpapers shortcut gives the dialog with no (or no connected) network, retry with no feed, else the list
     @Test
     public void wallpaperShortcutBranches() {
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

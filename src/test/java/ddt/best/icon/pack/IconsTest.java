@@ -70,7 +70,7 @@ public final class IconsTest {
         }
     }
 
-    // Job 8: one tab per category, each a grid of its icons, also on a visit after one left at once; search opens
+    // One tab per category, each a grid of its icons, also on a visit after one left at once; search opens
     // in the bar.
     @Test
     public void iconsShowCategoryTabsWithGridsAndSearchOpensInBar() {
@@ -97,7 +97,7 @@ public final class IconsTest {
         assertTrue(search.getActionView().findViewById(R.id.search_src_text).isShown());
     }
 
-    // Job 8: typed text in the search field suggests the icons holding it; the picked one shows in the open window.
+    // Typed text in the search field suggests the icons holding it; the picked one shows in the open window.
     @Test
     @Config(shadows = SearchService.class)
     public void searchSuggestsIconsAndPickedOneShows() throws Exception {
@@ -136,7 +136,7 @@ public final class IconsTest {
         }
     }
 
-    // Job 9: a tapped icon shows its name and picture; an unreadable name gives the not-found snackbar.
+    // A tapped icon shows its name and picture; an unreadable name gives the not-found snackbar.
     @Test
     public void tappedIconShowsDialogOrNotFoundSnackbar() {
         MainActivity activity = open(null, "home");
@@ -149,7 +149,7 @@ public final class IconsTest {
         assertEquals(activity.getString(R.string.icon_dialog_not_found), snackbar(activity));
     }
 
-    // Job 10: a launcher's pick intent opens the icons; a tap hands the icon back and closes. A picker left
+    // A launcher's pick intent opens the icons; a tap hands the icon back and closes. A picker left
     // without a pick leaves a normal start on home.
     @Test
     public void pickIntentHandsTappedIconBack() {
@@ -168,7 +168,7 @@ public final class IconsTest {
         assertFalse(IconSelectionMode.active);
     }
 
-    // Job 11: apps listed, taps check and uncheck, send needs a checked app, then mails appfilter and zip.
+    // Apps listed, taps check and uncheck, send needs a checked app, then mails appfilter and zip.
     @Test
     public void requestChecksAppsAndMailsTheirIconsZipped() throws Exception {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());

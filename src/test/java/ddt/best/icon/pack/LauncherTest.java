@@ -44,7 +44,7 @@ public final class LauncherTest {
     private static final String SOLO = "home.solo.launcher.free";
     private static final String ACTION = "com.actionlauncher.playstore";
 
-    // Job 5: installed first, also on a rebuilt view; sort by name keeps each title's package and icon; sort by
+    // Installed first, also on a rebuilt view; sort by name keeps each title's package and icon; sort by
     // installed; apply; tap.
     @Test
     public void launcherCards() {
@@ -64,7 +64,7 @@ public final class LauncherTest {
         assertApplyScreen(next(), "Nova Launcher", true);
     }
 
-    // Job 6: alt cards, each once also on a rebuilt view: menu download or apply, apply label opens app info, tap
+    // Alt cards, each once also on a rebuilt view: menu download or apply, apply label opens app info, tap
     // launches or opens apply, both sorts.
     @Test
     public void altLauncherCards() {
@@ -89,7 +89,7 @@ public final class LauncherTest {
         assertEquals("Nova Launcher", text(card(list, 0), R.id.launcher_title));
     }
 
-    // Job 7: the apply screen from a card tap: its row applies in an installed launcher or opens the store page.
+    // The apply screen from a card tap: its row applies in an installed launcher or opens the store page.
     @Test
     public void applyScreen() {
         install(NOVA, false);

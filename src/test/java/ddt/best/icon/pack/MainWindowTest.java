@@ -33,7 +33,7 @@ import java.util.Arrays;
 public final class MainWindowTest {
     private MainActivity main;
 
-    // Job 1: the launcher entry refuses with its dialog; Buy opens the store page, Exit closes
+    // The launcher entry refuses with its dialog; Buy opens the store page, Exit closes
     @Test
     public void launcherEntryRefuses() {
         LicenseActivity entry = Robolectric.buildActivity(LicenseActivity.class).setup().get();
@@ -45,7 +45,7 @@ public final class MainWindowTest {
         assertTrue(entry.isFinishing());
     }
 
-    // Job 1: the main window shows loading until the icon catalog is ready, then home
+    // The main window shows loading until the icon catalog is ready, then home
     @Test
     public void mainWindowLoadsThenHome() throws Exception {
         ArrayList<IconCategory> catalog = startupLoaded();
@@ -59,7 +59,7 @@ public final class MainWindowTest {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.loading_progressSpinner).getVisibility());
     }
 
-    // Job 1: each navigation entry opens its section with its title; settings starts its screen
+    // Each navigation entry opens its section with its title; settings starts its screen
     @Test
     public void navigationOpensSections() throws Exception {
         startupLoaded();
@@ -80,7 +80,7 @@ public final class MainWindowTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 23: opening a screen sends its event to the analytics tracker
+    // Opening a screen sends its event to the analytics tracker
     @Test
     public void screenOpeningReachesTracker() throws Exception {
         Tracker tracker = Analytics.getInstance().getTracker(Analytics.TrackerTarget.APP);

@@ -49,7 +49,7 @@ import static ddt.best.icon.pack.fragment.SettingsFragment.formatSize;
 public final class SettingsTest {
     private MainActivity main;
 
-    // Job 16: the button mails the typed message, the four links open, a link no app opens is logged
+    // The button mails the typed message, the four links open, a link no app opens is logged
     @Test
     public void contactMailsMessageAndOpensLinks() {
         start(R.id.nav_contact);
@@ -73,7 +73,7 @@ public final class SettingsTest {
         assertTrue(ShadowLog.getLogsForTag("Crashlytics").get(0).throwable instanceof ActivityNotFoundException);
     }
 
-    // Job 17: version, and clearing cache and app directory with their sizes before and after
+    // Version, and clearing cache and app directory with their sizes before and after
     @Test
     public void settingsShowVersionAndClearWithSizes() throws Exception {
         ImageLoader.getInstance().clearDiskCache();
@@ -93,7 +93,7 @@ public final class SettingsTest {
         assertTrue(summary(settings, R.string.pref_directory).endsWith("Currently: 0 B"));
     }
 
-    // Job 18: each theme choice is stored, sets its mode and rebuilds both screens in it
+    // Each theme choice is stored, sets its mode and rebuilds both screens in it
     @Test
     public void themeChoiceSetsModeAndRebuilds() {
         int[] modes = {1, 2, 0};
@@ -109,7 +109,7 @@ public final class SettingsTest {
         }
     }
 
-    // Job 19: changelog page follows the theme, with the icons of category New in a grid
+    // Changelog page follows the theme, with the icons of category New in a grid
     @Test
     public void changelogShowsPageAndNewIcons() throws Exception {
         for (int i = 0; i < 300 && IconCatalog.categories == null; i++) {
@@ -127,7 +127,7 @@ public final class SettingsTest {
         assertEquals(expected, ((GridView) dialog.getCustomView().findViewById(R.id.icon_grid)).getAdapter().getCount());
     }
 
-    // Job 20: about shows the licences page of the theme; a link opens outside
+    // About shows the licences page of the theme; a link opens outside
     @Test
     public void aboutLinkOpensOutside() {
         MaterialDialog dialog = open(openSettings(), R.string.pref_about);
@@ -139,7 +139,7 @@ public final class SettingsTest {
         assertEquals("https://www.example.com/licence", link.getDataString());
     }
 
-    // Job 21: remove app hides, then shows the launcher entry
+    // Remove app hides, then shows the launcher entry
     @Test
     public void removeAppTogglesLauncherEntry() {
         SettingsActivity settings = openSettings();
@@ -151,7 +151,7 @@ public final class SettingsTest {
         }
     }
 
-    // Job 22: FAQ opens over the settings with its title; back returns to the settings
+    // FAQ opens over the settings with its title; back returns to the settings
     @Test
     public void faqOverSettingsBackReturns() {
         SettingsActivity settings = openSettings();

@@ -67,7 +67,7 @@ public final class WallpaperTest {
         }
     }
 
-    // Job 12: feed, section 300 cards (thumbnail, title, colour bar), Columns dialog
+    // Feed, section 300 cards (thumbnail, title, colour bar), Columns dialog
     @Test
     public void wallpaperList() throws Exception {
         openWallpapers();
@@ -88,7 +88,7 @@ public final class WallpaperTest {
         assertEquals(3, ((GridLayoutManager) list().getLayoutManager()).getSpanCount());
     }
 
-    // Job 13: card apply: download dialog (cancel stops it, a failed download closes it), apply dialog, snackbar
+    // Card apply: download dialog (cancel stops it, a failed download closes it), apply dialog, snackbar
     @Test
     public void applyFromCard() throws Exception {
         openWallpapers();
@@ -118,7 +118,7 @@ public final class WallpaperTest {
         waitFor(() -> !failed.isShowing());
     }
 
-    // Job 14: full screen from a card; set upright behind a progress dialog following its life
+    // Full screen from a card; set upright behind a progress dialog following its life
     @Test
     public void fullScreenSet() throws Exception {
         openWallpapers();
@@ -160,7 +160,7 @@ public final class WallpaperTest {
         assertNull(wallpaperSize());
     }
 
-    // Job 15: a failed load clears the feed; retry screen, again while the feed is empty, a retry left during its
+    // A failed load clears the feed; retry screen, again while the feed is empty, a retry left during its
     // wait keeps the next screen, then the list
     @Test
     public void retry() throws Exception {
