@@ -54,7 +54,7 @@ public final class LauncherAdapter extends RecyclerView.Adapter {
 
         // On API 19 and below the card corners are squared. On newer versions the radius from the
         // layout is kept.
-        if(Build.VERSION.SDK_INT <= 19) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             holder.cardView.setRadius(0);
         }
 
