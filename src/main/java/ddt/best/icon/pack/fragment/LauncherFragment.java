@@ -125,10 +125,10 @@ public final class LauncherFragment extends Fragment implements OnItemClickListe
         // Launchers that are not installed open the apply screen, so extra_installed is always
         // false on this branch.
         if (!item.installed) {
-            Intent iSingle = new Intent(getActivity(), ApplyActivity.class);
-            iSingle.putExtra("extra_name", lCurrentTitle);
-            iSingle.putExtra("extra_installed", item.installed);
-            getActivity().startActivity(iSingle);
+            Intent applyIntent = new Intent(getActivity(), ApplyActivity.class);
+            applyIntent.putExtra("extra_name", lCurrentTitle);
+            applyIntent.putExtra("extra_installed", item.installed);
+            getActivity().startActivity(applyIntent);
         } else
             PackageUtil.launchApp(getActivity(), item.name);
     }
@@ -166,8 +166,8 @@ public final class LauncherFragment extends Fragment implements OnItemClickListe
                     String lStatus = PackageUtil.getInstallStatus(getActivity(), lCurrentPackage);
 
                     if (lStatus.equals(getString(R.string.installed))) {
-                        LauncherItem2 icon = new LauncherItem2(lCurrentTitle, lCurrentPackage, true);
-                        items.add(icon);
+                        LauncherItem2 launcher = new LauncherItem2(lCurrentTitle, lCurrentPackage, true);
+                        items.add(launcher);
                     }
                 }
 
@@ -177,8 +177,8 @@ public final class LauncherFragment extends Fragment implements OnItemClickListe
                     String lStatus = PackageUtil.getInstallStatus(getActivity(), lCurrentPackage);
 
                     if (!lStatus.equals(getString(R.string.installed))) {
-                        LauncherItem2 icon = new LauncherItem2(lCurrentTitle, lCurrentPackage, false);
-                        items.add(icon);
+                        LauncherItem2 launcher = new LauncherItem2(lCurrentTitle, lCurrentPackage, false);
+                        items.add(launcher);
                     }
                 }
 
@@ -201,11 +201,11 @@ public final class LauncherFragment extends Fragment implements OnItemClickListe
                     String lStatus = PackageUtil.getInstallStatus(getActivity(), lCurrentPackage);
 
                     if (lStatus.equals(getString(R.string.installed))) {
-                        LauncherItem2 icon = new LauncherItem2(lCurrentTitle, lCurrentPackage, true);
-                        items.add(icon);
+                        LauncherItem2 launcher = new LauncherItem2(lCurrentTitle, lCurrentPackage, true);
+                        items.add(launcher);
                     } else {
-                        LauncherItem2 icon = new LauncherItem2(lCurrentTitle, lCurrentPackage, false);
-                        items.add(icon);
+                        LauncherItem2 launcher = new LauncherItem2(lCurrentTitle, lCurrentPackage, false);
+                        items.add(launcher);
                     }
                 }
                 //Sort the built items so each title stays with its package

@@ -183,13 +183,13 @@ public final class LauncherListFragment extends Fragment {
                 //Installed and uninstalled launchers in one pass, in resource order:
                 for (int i = 0; i < launcherTitle.length; i++) {
                     if ((PackageUtil.getInstallStatus(getActivity(), launcherPackageName[i])).equals(getString(R.string.installed))) {
-                        LauncherItem item1 = new LauncherItem(launcherTitle[i], launcherCardDrawables.getResourceId(i, -1),
+                        LauncherItem launcher = new LauncherItem(launcherTitle[i], launcherCardDrawables.getResourceId(i, -1),
                                 launcherDrawables.getResourceId(i, -1), true);
-                        items.add(item1);
+                        items.add(launcher);
                     } else {
-                        LauncherItem item2 = new LauncherItem(launcherTitle[i], launcherCardDrawables.getResourceId(i, -1),
+                        LauncherItem launcher = new LauncherItem(launcherTitle[i], launcherCardDrawables.getResourceId(i, -1),
                                 launcherDrawables.getResourceId(i, -1), false);
-                        items.add(item2);
+                        items.add(launcher);
                     }
 
                 }
@@ -219,17 +219,17 @@ public final class LauncherListFragment extends Fragment {
                 //Installed Launchers for top of list:
                 for (int i = 0; i < launcherTitle1.length; i++) {
                     if ((PackageUtil.getInstallStatus(getActivity(), launcherPackageName1[i])).equals(getString(R.string.installed))) {
-                        LauncherItem item1 = new LauncherItem(launcherTitle1[i], launcherCardDrawables1.getResourceId(i, -1),
+                        LauncherItem launcher = new LauncherItem(launcherTitle1[i], launcherCardDrawables1.getResourceId(i, -1),
                                 launcherDrawables1.getResourceId(i, -1), true);
-                        items.add(item1);
+                        items.add(launcher);
                     }
                 }
                 //Uninstalled Launchers
                 for (int i = 0; i < launcherTitle1.length; i++) {
                     if (!(PackageUtil.getInstallStatus(getActivity(), launcherPackageName1[i])).equals(getString(R.string.installed))) {
-                        LauncherItem item2 = new LauncherItem(launcherTitle1[i], launcherCardDrawables1.getResourceId(i, -1),
+                        LauncherItem launcher = new LauncherItem(launcherTitle1[i], launcherCardDrawables1.getResourceId(i, -1),
                                 launcherDrawables1.getResourceId(i, -1), false);
-                        items.add(item2);
+                        items.add(launcher);
                     }
                 }
                 adapter.updateItems(items);
